@@ -1,0 +1,85 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import checks.NullChecks;
+
+/**
+ * A {@link DialogFragment} wrapper that hosts a provided {@link Dialog}.
+ */
+public class CompatDialogFragment extends DialogFragment {
+
+    /** The dialog instance to be displayed. */
+    private Dialog dialog;
+
+    /** Optional listener triggered when the dialog is canceled. */
+    private DialogInterface.OnCancelListener cancelListener;
+
+    /** Fallback dialog used when the original dialog is not provided. */
+    private Dialog fallbackDialog;
+
+    /**
+     * Factory method for creating a new instance of {@code CompatDialogFragment}
+     * wrapping the specified {@link Dialog}.
+     *
+     * @param dialog The dialog to display. Cannot be null.
+     * @param cancelListener Optional listener for cancel events.
+     * @return A new {@code CompatDialogFragment} instance.
+     */
+    public static CompatDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
+        CompatDialogFragment fragment = new CompatDialogFragment();
+
+        Dialog validDialog = (Dialog) NullChecks.checkNotNull(dialog, "Cannot display null dialog");
+        validDialog.setOnCancelListener(null);
+        validDialog.setOnDismissListener(null);
+
+        fragment.dialog = validDialog;
+        if (cancelListener != null) {
+            fragment.cancelListener = cancelListener;
+        }
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = dialog;
+        if (d != null) {
+            return d;
+        }
+
+        e2(false);
+
+        if (fallbackDialog == null) {
+            Context context = (Context) NullChecks.requireValue(z());
+            fallbackDialog = new AlertDialog.Builder(context).create();
+        }
+
+        return fallbackDialog;
+    }
+
+    /**
+     * Shows the dialog with the given manager and tag.
+     *
+     * @param manager The AndroidX {@link FragmentManager}.
+     * @param tag The fragment tag.
+     */
+    @Override
+    public void g2(FragmentManager manager, String tag) {
+        super.g2(manager, tag);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        DialogInterface.OnCancelListener listener = cancelListener;
+        if (listener != null) {
+            listener.onCancel(dialogInterface);
+        }
+    }
+}

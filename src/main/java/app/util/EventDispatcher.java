@@ -1,0 +1,161 @@
+package app.util;
+
+import app.config.EventField;
+
+import db.DbRow;
+import db.DbRowList;
+import db.EventReceiver;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+
+/** Dispatches events to registered listeners. */
+public abstract class EventDispatcher {
+
+    /** List of registered listeners. */
+    public static List listeners = new ArrayList();
+
+    /** Stored event rows. */
+    public static final DbRowList eventQueue = new DbRowList();
+
+    /**
+     * Registers a new listener.
+     *
+     * @param listener Target listener. Ignored if null.
+     */
+    public static void register(EventReceiver listener) {
+        if (listener == null) {
+            return;
+        }
+        if (!isRegistered(listener)) {
+            listeners.add(new WeakReference(listener));
+        }
+    }
+
+    /**
+     * Check if the listener is already registered.
+     *
+     * @param listener Target listener. Null counts as registered.
+     *
+     * @return True if the listener is registered, false if it is not.
+     */
+    public static boolean isRegistered(EventReceiver listener) {
+        if (listener == null) {
+            return true;
+        }
+        ListIterator listenerList = listeners.listIterator();
+        boolean val = false;
+        while (listenerList.hasNext()) {
+            WeakReference weakReference = (WeakReference) listenerList.next();
+            EventReceiver currentListener = (EventReceiver) weakReference.get();
+            if (currentListener != null && currentListener == listener) {
+                val = true;
+            }
+            // Remove for garbage collection
+            if (currentListener == null) {
+                listenerList.remove();
+            }
+        }
+        return val;
+    }
+
+    /**
+     * Removes stored rows matching the given keys, then adds a row for them.
+     *
+     * @param keys Objects used as search keys.
+     */
+    public static void flush(Object... keys) {
+        int aIdx;
+        do {
+            aIdx = RowLookup.indexOf(eventQueue, keys);
+            if (aIdx >= 0) {
+                eventQueue.removeRow(aIdx);
+            }
+        } while (aIdx >= 0);
+        eventQueue.addRow(keys);
+    }
+
+    /**
+     * Finds the row that matches the given keys.
+     *
+     * @param keys Objects used as search keys.
+     * @return Found {@link DbRow} or empty instance if none found.
+     */
+    public static DbRow getEvent(Object... keys) {
+        DbRow event = RowLookup.findRow(eventQueue, keys);
+        return event == null ? new DbRow() : event;
+    }
+
+    /**
+     * Looks up the row that matches the given keys.
+     *
+     * @param keys Currently checked keys.
+     * @return Stored {@link DbRow} mapped to key values.
+     */
+    public static DbRow peekEvent(Object... keys) {
+        return RowLookup.getRow(eventQueue, keys);
+    }
+
+    /**
+     * Sends event with parsed key-value pairs.
+     *
+     * @param keyValPairs Alternating keys and values.
+     */
+    public static void sendEvent(Object... keyValPairs) {
+        DbRow parsed = new DbRow();
+        int aIdx = 0;
+        int len = keyValPairs.length;
+        // Decode key-value pairs
+        for (; aIdx <= len - 1; aIdx += 2) {
+            parsed.put(keyValPairs[aIdx], keyValPairs[aIdx + 1]);
+        }
+        dispatchMap(parsed);
+    }
+
+    /**
+     * Dispatches event from key-value map.
+     *
+     * @param row Currently tracked parameters.
+     */
+    public static void dispatchMap(DbRow row) {
+        if (row == null)
+            return;
+        dispatchEvent(row);
+    }
+
+    /**
+     * Dispatch event to current listeners.
+     *
+     * @param event Target event. Ignored if null.
+     */
+    public static void dispatchEvent(DbRow event) {
+        if (event == null) {
+            return;
+        }
+        // Check if immediate listener is provided
+        EventReceiver eventListener = (EventReceiver) event
+                .getValue(EventField.dest_pp);
+        if (eventListener != null) {
+            // Send only for listener
+            eventListener.onEvent(event);
+            return;
+        }
+        synchronized (listeners) {
+            // Send for all listeners
+            ListIterator listenerList = listeners.listIterator();
+            while (listenerList.hasNext()) {
+                WeakReference weakReference = (WeakReference) listenerList.next();
+                EventReceiver currentListener = (EventReceiver) weakReference.get();
+                if (currentListener != null) {
+                    currentListener.onEvent(event);
+                } else {
+                    // Remove for garbage collection
+                    listenerList.remove();
+                }
+            }
+        }
+    }
+
+}
