@@ -38,6 +38,20 @@ public abstract class Config {
 
         public static boolean isShown = false;
 
+        /** Banner ad unit id */
+        public static String label = "";
+
+        /** Interstitial ad unit id */
+        public static String hint = "";
+
+    }
+
+    /** Preference key prefixes */
+    public abstract static class PrefixConfig {
+
+        /** Key the ad-free state is kept under */
+        public static String prefix = "ad_free";
+
     }
 
     /** Screen configuration */

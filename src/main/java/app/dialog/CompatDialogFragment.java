@@ -6,10 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.core.util.Preconditions;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-
-import checks.NullChecks;
 
 /**
  * A {@link DialogFragment} wrapper that hosts a provided {@link Dialog}.
@@ -36,7 +35,7 @@ public class CompatDialogFragment extends DialogFragment {
     public static CompatDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         CompatDialogFragment fragment = new CompatDialogFragment();
 
-        Dialog validDialog = (Dialog) NullChecks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog validDialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         validDialog.setOnCancelListener(null);
         validDialog.setOnDismissListener(null);
 
@@ -54,10 +53,10 @@ public class CompatDialogFragment extends DialogFragment {
             return d;
         }
 
-        e2(false);
+        setShowsDialog(false);
 
         if (fallbackDialog == null) {
-            Context context = (Context) NullChecks.requireValue(z());
+            Context context = (Context) Preconditions.checkNotNull(getContext());
             fallbackDialog = new AlertDialog.Builder(context).create();
         }
 
@@ -71,8 +70,8 @@ public class CompatDialogFragment extends DialogFragment {
      * @param tag The fragment tag.
      */
     @Override
-    public void g2(FragmentManager manager, String tag) {
-        super.g2(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 
     @Override

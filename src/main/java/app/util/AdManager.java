@@ -1,16 +1,5 @@
 package app.util;
 
-import Q0.a_2;
-import Q0.b_2;
-import D0.g_2;
-import D0.h_2;
-import D0.i_2;
-import D0.m_2;
-import S1.c_2;
-import S1.d_2;
-import S1.e_2;
-import S1.f_2;
-
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Build;
@@ -19,7 +8,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.config.Config;
 
@@ -34,9 +33,9 @@ public abstract class AdManager
 
     //region Admob -
 
-    private static c_2 consentInfo;
+    private static ConsentInformation consentInfo;
 
-    public static a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public static String handleAdCode(String message, String response)
     {
@@ -89,7 +88,7 @@ public abstract class AdManager
         }
     }
 
-    public static h_2 getBannerSize(Activity activity, i_2 adView)
+    public static AdSize getBannerSize(Activity activity, AdView adView)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
@@ -97,74 +96,74 @@ public abstract class AdManager
             float containerWidth = ((FrameLayout) adView.getParent()).getWidth();
             // fall back to the window width while the container is not laid out yet
             float width = containerWidth == 0.0F ? bounds.width() : containerWidth;
-            return h_2.a(activity, (int) (width / activity.getResources().getDisplayMetrics().density));
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (width / activity.getResources().getDisplayMetrics().density));
         }
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        return h_2.a(activity, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
-    private static void initAds(Activity activity, i_2 adView)
+    private static void initAds(Activity activity, AdView adView)
     {
         if (initStarted.getAndSet(true))
         {
             return;
         }
 
-        int consentStatus = consentInfo.c();
+        int consentStatus = consentInfo.getConsentStatus();
         if (consentStatus == 2)
         {
-            Config.AppInfo.consentHandled = true;
+            Config.AppInfo.isShown = true;
         }
 
         if (consentStatus == 3)
         {
-            Config.AppInfo.consentHandled = true;
+            Config.AppInfo.isShown = true;
         }
 
-        MobileAds.a(activity);
+        MobileAds.initialize(activity);
         loadBannerAd(activity, adView);
         loadInterstitial(activity);
     }
 
-    private static void ignoreConsentError(e_2 formError)
+    private static void ignoreConsentError(FormError formError)
     {
     }
 
-    private static void onConsentUpdated(Activity activity, i_2 adView, e_2 formError)
+    private static void onConsentUpdated(Activity activity, AdView adView, FormError formError)
     {
         if (formError != null)
         {
             Log.w("aerror",
-                    String.format("%s: %s", formError.a(), formError.b()));
+                    String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
 
-        if (consentInfo.b())
+        if (consentInfo.canRequestAds())
         {
             AdManager.initAds(activity, adView);
         }
     }
 
-    private static void requestConsent(Activity activity, i_2 adView)
+    private static void requestConsent(Activity activity, AdView adView)
     {
-        f_2.b(activity, formError -> {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> {
             onConsentUpdated(activity, adView, formError);
         });
     }
 
-    private static void logConsentError(e_2 requestConsentError)
+    private static void logConsentError(FormError requestConsentError)
     {
         Log.w("aerror",
-                String.format("%s: %s", requestConsentError.a(),
-                        requestConsentError.b()));
+                String.format("%s: %s", requestConsentError.getErrorCode(),
+                        requestConsentError.getMessage()));
     }
 
-    public static void loadBanner(Activity activity, i_2 adView)
+    public static void loadBanner(Activity activity, AdView adView)
     {
         if (Config.Flags.isEnabled || Config.Flags.isSearched)
         {
-            adView.c();
+            adView.destroy();
             adView.setVisibility(View.GONE);
             return;
         }
@@ -174,26 +173,26 @@ public abstract class AdManager
 
     public static void loadInterstitial(Activity activity)
     {
-        g_2.a_2 adb = new g_2.a_2();
-        g_2 adRequest = adb.g();
-        a_2.b(activity, Config.AppInfo.hint, adRequest,
-                new b_2()
+        AdRequest.Builder adb = new AdRequest.Builder();
+        AdRequest adRequest = adb.build();
+        InterstitialAd.load(activity, Config.AppInfo.hint, adRequest,
+                new InterstitialAdLoadCallback()
                 {
                     @Override
-                    public void a(m_2 loadAdError)
+                    public void onAdFailedToLoad(LoadAdError loadAdError)
                     {
-                        Log.i("TAG", loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object object)
+                    public void onAdLoaded(InterstitialAd object)
                     {
-                        a_2 object2 = (a_2) object;
+                        InterstitialAd object2 = (InterstitialAd) object;
                         onInterstitialLoaded(object2);
                     }
 
-                    public void onInterstitialLoaded(a_2 interstitialAd)
+                    public void onInterstitialLoaded(InterstitialAd interstitialAd)
                     {
                         AdManager.interstitialAd = interstitialAd;
                         Log.i("TAG", "onAdLoaded");
@@ -206,7 +205,7 @@ public abstract class AdManager
         showInterstitialAd(activity, interstitialAd);
     }
 
-    public static void showInterstitialAd(Activity activity, a_2 interstitialAd)
+    public static void showInterstitialAd(Activity activity, InterstitialAd interstitialAd)
     {
         if (Config.Flags.isSearched)
         {
@@ -217,7 +216,7 @@ public abstract class AdManager
         {
             try
             {
-                interstitialAd.e(activity);
+                interstitialAd.show(activity);
             }
             catch (Exception exception)
             {
@@ -237,19 +236,19 @@ public abstract class AdManager
         showInterstitial(activity);
     }
 
-    public static void showPrivacyOptions(Activity activity, i_2 adView)
+    public static void showPrivacyOptions(Activity activity, AdView adView)
     {
-        f_2.c(activity, formError -> {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> {
             ignoreConsentError(formError);
         });
     }
 
-    public static void requestConsentAndInit(Activity activity, i_2 adView)
+    public static void requestConsentAndInit(Activity activity, AdView adView)
     {
-        d_2 params =
-                new d_2.a_2().a();
-        consentInfo = f_2.a(activity);
-        consentInfo.a(
+        ConsentRequestParameters params =
+                new ConsentRequestParameters.Builder().build();
+        consentInfo = UserMessagingPlatform.getConsentInformation(activity);
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
                 () ->
@@ -260,7 +259,7 @@ public abstract class AdManager
                     logConsentError(requestConsentError);
                 });
 
-        if (consentInfo.b())
+        if (consentInfo.canRequestAds())
         {
             initAds(activity, adView);
         }
@@ -268,7 +267,7 @@ public abstract class AdManager
 
     //endregion
 
-    public static void loadBannerAd(Activity activity, i_2 adView)
+    public static void loadBannerAd(Activity activity, AdView adView)
     {
         if (Config.Flags.isSearched)
         {
@@ -294,7 +293,7 @@ public abstract class AdManager
             adView.setAdSize(getBannerSize(activity, adView));
         }
 
-        g_2 adRequest = new g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 }

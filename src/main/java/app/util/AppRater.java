@@ -1,9 +1,5 @@
 package app.util;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.config.Config;
+import com.jaldalia.cronome.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -119,11 +116,11 @@ public abstract class AppRater
         long launchCount = prefs.getLong(AppRater.Keys.launchCountKey, 0);
         long currentTime = System.currentTimeMillis();
 
-        if (currentTime >= datePrompt && launchCount >= Config.StoreConfig.batchSize
+        if (currentTime >= datePrompt && launchCount >= Config.StoreConfig.firstCount
                 && NetworkUtil.isNetworkAvailable())
         {
             SharedPreferences.Editor editor = prefs.edit();
-            long nextPrompt = currentTime + (Config.StoreConfig.promptIntervalDays * 24 * 3600 * 1000L);
+            long nextPrompt = currentTime + (Config.StoreConfig.secondCount * 24 * 3600 * 1000L);
             editor.putLong(AppRater.Keys.promptDateKey, nextPrompt);
             editor.commit();
             showRateDialog(context);
@@ -136,7 +133,7 @@ public abstract class AppRater
         long launchCount = prefs.getLong(AppRater.Keys.launchCountKey, 0);
         long dateFirstLaunch = prefs.getLong(AppRater.Keys.firstLaunchDateKey, 0);
         long currentTime = System.currentTimeMillis();
-        long daysToPrompt = (24 * 3600 * 1000L) * Config.StoreConfig.maxRetries; // config value
+        long daysToPrompt = (24 * 3600 * 1000L) * Config.StoreConfig.thirdCount; // config value
 
         if (dateFirstLaunch == 0)
         {
@@ -323,9 +320,9 @@ public abstract class AppRater
         {
             return;
         }
-        String title = (String) LocaleManager.getText(StringRes.shareSubject);
+        String title = (String) LocaleManager.getText(R.string.shareSubject);
         String mainLink = AppRater.getStoreUrl("", "");
-        String message = (String) LocaleManager.getText(StringRes.shareBody);
+        String message = (String) LocaleManager.getText(R.string.shareBody);
         message = message.replace("@link@", "\n" + mainLink + "\n\n");
         AppRater.shareText(context, title, message);
     }
@@ -388,27 +385,27 @@ public abstract class AppRater
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.setContentView(LayoutRes.rateDialog);
+        dialog.setContentView(R.layout.rate_dialog);
         dialog.setTitle(getAppName(context));
 
-        String rating = "\u2665 \u2665 " + context.getString(StringRes.rateButtonLabel)
+        String rating = "\u2665 \u2665 " + context.getString(R.string.rateButtonLabel)
                 + " \u2665 \u2665";
 
-        TextView textRatingTitle = (TextView) dialog.findViewById(IdRes.rateTitle);
-        Button btnRate = (Button) dialog.findViewById(IdRes.rateButton);
+        TextView textRatingTitle = (TextView) dialog.findViewById(R.id.rateTitle);
+        Button btnRate = (Button) dialog.findViewById(R.id.rateButton);
         btnRate.setText(rating);
         btnRate.setOnClickListener(v ->
         {
             onRateClicked(context, dialog, v);
         });
 
-        Button btnLeaveFeedback = (Button) dialog.findViewById(IdRes.laterButton);
+        Button btnLeaveFeedback = (Button) dialog.findViewById(R.id.laterButton);
         btnLeaveFeedback.setOnClickListener(v ->
         {
             onLaterClicked(dialog, v);
         });
 
-        Button btnNever = (Button) dialog.findViewById(IdRes.neverButton);
+        Button btnNever = (Button) dialog.findViewById(R.id.neverButton);
         btnNever.setOnClickListener(v ->
         {
             onNeverClicked(dialog, v);

@@ -1,7 +1,5 @@
 package app.util;
 
-import compat.NotificationChannels;
-
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
 import app.config.Config;
-import db.DbRowList;
+import app.data.DbRowList;
 
 public abstract class AppUi {
 
@@ -53,11 +51,11 @@ public abstract class AppUi {
 
         final EditText dialogEditText = new EditText(activity);
 
-        dialogBuilder.s("INPUT");
+        dialogBuilder.setTitle("INPUT");
 
-        dialogBuilder.t(dialogEditText);
+        dialogBuilder.setView(dialogEditText);
 
-        dialogBuilder.o("OK",
+        dialogBuilder.setPositiveButton("OK",
                 (dialog, whichButton) -> {
 
                     String mCode = StringUtils.truncate(String.valueOf(dialogEditText.getText()), 100);
@@ -127,7 +125,7 @@ public abstract class AppUi {
 
                 });
 
-        dialogBuilder.l("paste",
+        dialogBuilder.setNeutralButton("paste",
                 (dialog, whichButton) -> {
 
                     String mCode = ClipboardUtils.getClipboardText();
@@ -152,7 +150,7 @@ public abstract class AppUi {
 
                 });
 
-        dialogBuilder.j("Cancel",
+        dialogBuilder.setNegativeButton("Cancel",
                 (dialog, whichButton) -> {
 
                     ViewUtils.hideKeyboard(activity, dialogEditText);
@@ -160,7 +158,7 @@ public abstract class AppUi {
                 });
 
         // Build dialog
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
 
         dialog.show();
 
@@ -197,11 +195,11 @@ public abstract class AppUi {
 
         AlertDialog dialog = new AlertDialog
                 .Builder(activity)
-                .g(AppUi.banner)
-                .n(android.R.string.ok, (DialogInterface.OnClickListener) (dialog1, which) -> dismissInput(dialog1, which))
-                .l("copy", (DialogInterface.OnClickListener) (dialog12, which) -> copyBanner(dialog12, which))
-                .j("Clear", (DialogInterface.OnClickListener) (dialog13, which) -> resetBanner(dialog13, which))
-                .a();
+                .setMessage(AppUi.banner)
+                .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog1, which) -> dismissInput(dialog1, which))
+                .setNeutralButton("copy", (DialogInterface.OnClickListener) (dialog12, which) -> copyBanner(dialog12, which))
+                .setNegativeButton("Clear", (DialogInterface.OnClickListener) (dialog13, which) -> resetBanner(dialog13, which))
+                .create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
 
@@ -253,12 +251,12 @@ public abstract class AppUi {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-        dialogBuilder.g(message);
+        dialogBuilder.setMessage(message);
 
-        dialogBuilder.n(android.R.string.ok,
+        dialogBuilder.setPositiveButton(android.R.string.ok,
                 (dialog, which) -> dismissAlert(dialog, which));
 
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
 
         dialog.show();
 
@@ -299,24 +297,24 @@ public abstract class AppUi {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
         if (!title.isEmpty()) {
-            dialogBuilder.s(title);
+            dialogBuilder.setTitle(title);
         }
 
         if (!message.isEmpty()) {
-            dialogBuilder.g(message);
+            dialogBuilder.setMessage(message);
         }
 
         if (listener != null) {
-            dialogBuilder.o(okLabel, listener);
-            dialogBuilder.j(cancelLabel, null);
+            dialogBuilder.setPositiveButton(okLabel, listener);
+            dialogBuilder.setNegativeButton(cancelLabel, null);
         }
 
         if (listener == null) {
-            dialogBuilder.k(android.R.string.ok,
+            dialogBuilder.setNeutralButton(android.R.string.ok,
                     (dialog, which) -> dismissPrompt(dialog, which));
         }
 
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
 
         if (layoutId != null) {
 
@@ -415,7 +413,7 @@ public abstract class AppUi {
             //Create notification channel
             NotificationChannel channel;
 
-            channel = NotificationChannels.create(channelId, channelName,
+            channel = new NotificationChannel(channelId, channelName,
                     NotificationManager.IMPORTANCE_HIGH);
 
             channel.setDescription(channelDescription);
@@ -440,14 +438,14 @@ public abstract class AppUi {
                             intentName,
                             PendingIntent.FLAG_IMMUTABLE);
 
-            builder.i(title)
-                    .p(smallIconResId)
-                    .h(description)
-                    .j(Color.WHITE)
-                    .e(true)
-                    .g(pendingIntent)
-                    .o(3)
-                    .s(title);
+            builder.setContentTitle(title)
+                    .setSmallIcon(smallIconResId)
+                    .setContentText(description)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setDefaults(3)
+                    .setTicker(title);
 
         } else {
 
@@ -463,19 +461,19 @@ public abstract class AppUi {
                             intentName,
                             0);
 
-            builder.i(title)
-                    .p(smallIconResId)
-                    .h(description)
-                    .j(Color.WHITE)
-                    .e(true)
-                    .g(pendingIntent)
-                    .s(title)
-                    .o(0)
+            builder.setContentTitle(title)
+                    .setSmallIcon(smallIconResId)
+                    .setContentText(description)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(title)
+                    .setDefaults(0)
                     .setSound(soundUri);
         }
 
         //Build notification
-        notification = builder.b();
+        notification = builder.build();
 
         // Set sound and other extra flags to the notification
         notification.defaults |= Notification.DEFAULT_SOUND;

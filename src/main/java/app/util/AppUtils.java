@@ -15,13 +15,12 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.config.Config;
-import app.res.Strings;
-
-import y.q_2;
-import y.w_2;
+import com.jaldalia.cronome.R;
 
 public abstract class AppUtils {
 	
@@ -68,9 +67,9 @@ public abstract class AppUtils {
 		msg = msg + Config.DeviceInfo.text.replace("  ", " // ");
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.g(msg)
-				.j("Input", dialogClickListener)
-				.n(Strings.buttonLabel, dialogClickListener).u();
+		builder.setMessage(msg)
+				.setNegativeButton("Input", dialogClickListener)
+				.setPositiveButton(R.string.buttonLabel, dialogClickListener).show();
 	}
 	
 	private static void onDialogClick(Activity activity, DialogInterface dialog, int which) {
@@ -101,18 +100,18 @@ public abstract class AppUtils {
 	}
 	
 	public static void createShortcut(Class classToOpen, String id, int titleRes, int shortLabelRes, int iconRes) {
-		if (!w_2.a(Config.appContext)) {
+		if (!ShortcutManagerCompat.isRequestPinShortcutSupported(Config.appContext)) {
 			return;
 		}
 		
 		Intent in = new Intent(Config.appContext, classToOpen);
 		in.setAction(Intent.ACTION_MAIN);
-		q_2 shortcut = new q_2.b_2(Config.appContext, id)
-				.f(Config.appContext.getString(titleRes))
-				.e(Config.appContext.getString(shortLabelRes))
-				.b(IconCompat.e(Config.appContext, iconRes))
-				.c(in).a();
-		w_2.b(Config.appContext, shortcut, null);
+		ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(Config.appContext, id)
+				.setLongLabel(Config.appContext.getString(titleRes))
+				.setShortLabel(Config.appContext.getString(shortLabelRes))
+				.setIcon(IconCompat.createWithResource(Config.appContext, iconRes))
+				.setIntent(in).build();
+		ShortcutManagerCompat.requestPinShortcut(Config.appContext, shortcut, null);
 	}
 	
 	public static void createShortcutOnce(Class classToOpen, String id, int titleRes, int shortLabelRes, int iconRes) {

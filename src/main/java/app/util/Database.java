@@ -33,7 +33,7 @@ public abstract class Database {
 	}
 	
 	public static void copyAssetDatabase(String assetdb) {
-		String path = copyPath;
+		String path = Config.appContext.getDatabasePath(databaseName).toString();
 		try {
 			int len;
 			byte[] buff = new byte[1024];
@@ -52,7 +52,7 @@ public abstract class Database {
 	
 	public static void backupDatabase(String backupFile) {
 		String inFileName = Config.appContext.getDatabasePath(backupFile).toString();
-		String outFileName = copyPath;
+		String outFileName = Config.appContext.getDatabasePath(databaseName).toString();
 		int len;
 		byte[] buff = new byte[1024];
 		try {

@@ -1,7 +1,7 @@
 package app.util;
 
 import app.config.Config;
-import app.res.StringRes;
+import com.jaldalia.cronome.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,21 +54,21 @@ public abstract class DateUtils {
 	
 	public static String weekdayName(int dayOfWeek)
 	{
- 		int name = StringRes.weekdayDefault;
+ 		int name = R.string.weekdayDefault;
 		if(dayOfWeek == Calendar.MONDAY)
-			name = StringRes.weekdayMonday;
+			name = R.string.weekdayMonday;
 		
 		if(dayOfWeek == Calendar.TUESDAY)
-			name = StringRes.weekdayTuesday;
+			name = R.string.weekdayTuesday;
 		
 		if(dayOfWeek == Calendar.WEDNESDAY)
-			name = StringRes.weekdayWednesday;
+			name = R.string.weekdayWednesday;
 		
 		if(dayOfWeek == Calendar.THURSDAY)
-			name = StringRes.weekdayThursday;
+			name = R.string.weekdayThursday;
 		
 		if(dayOfWeek == Calendar.FRIDAY)
-			name = StringRes.weekdayFriday;
+			name = R.string.weekdayFriday;
 		
 		return Config.appContext.getResources().getString(name);
 	}

@@ -2,9 +2,9 @@ package app.util;
 
 import app.config.EventField;
 
-import db.DbRow;
-import db.DbRowList;
-import db.EventReceiver;
+import app.data.DbRow;
+import app.data.DbRowList;
+import app.data.EventReceiver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public abstract class EventDispatcher {
      * @return Stored {@link DbRow} mapped to key values.
      */
     public static DbRow peekEvent(Object... keys) {
-        return RowLookup.getRow(eventQueue, keys);
+        return RowLookup.findRow(eventQueue, keys);
     }
 
     /**

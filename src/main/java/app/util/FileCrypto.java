@@ -88,7 +88,7 @@ public abstract class FileCrypto {
 	
 	// The decrypted code holds a time in minutes; true if it lies within the last 96 hours.
 	public static boolean wasShownRecently(String adsCode) {
-		String code = Config.RemoteConfig.token;
+		String code = Config.TokenConfig.token;
 		boolean lastShow = false;
 		try {
 			adsCode = adsCode.replace("ad-", "");

@@ -40,7 +40,7 @@ import com.jaldalia.wiz.acti.acti_thimi_edi;
 import app.config.Config;
 import app.config.TiledDrawable;
 import app.data.DbRow;
-import app.res.AppStyle;
+import com.jaldalia.cronome.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -633,7 +633,7 @@ public abstract class ThemeManager {
         int themeId = PrefsUtil.getInt("pref__theme", -1);
         // -1 marks that no theme choice is stored yet. defaultId is parsed with 1 as its fallback.
         if (themeId == -1) {
-            themeId = ValueParser.parseIntOrDefault(defaultId, 1);
+            themeId = ValueParser.parseInt(defaultId, 1);
             PrefsUtil.putInt("pref__theme", themeId);
             PrefsUtil.commitChanges();
         }
@@ -673,7 +673,7 @@ public abstract class ThemeManager {
         }
 
         // isDark comes from whichever loader ran last.
-        activ.setTheme(ThemeManager.isDark ? AppStyle.themeDark : AppStyle.themeLight);
+        activ.setTheme(ThemeManager.isDark ? R.style.themeDark : R.style.themeLight);
     }
 
     /**

@@ -28,7 +28,7 @@ public class alarmReceiver extends BroadcastReceiver {
 		// The scheduled alarm and the timer's alarm entry are cleared on every broadcast,
 		// including cancellations, before origin is checked.
 		AlarmScheduler.cancel(alm_req_code);
-		TimerRegistry.removeAlarm(alm_id_timer);
+		TimerRegistry.clearAlarmTime(alm_id_timer);
 
 		// A canceled alarm ends here after cleanup, with no activity and no notification.
 		if(origin!= null && origin.equals("canceled_alarm")) {

@@ -16,14 +16,14 @@ public class boot_n_permission_reciever extends BroadcastReceiver {
 		// Both actions open the database before rescheduling, the same order used in
 		// globo.onCreate.
 		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-			Database.open();
+			Database.openDatabase();
 			AlarmScheduler.rescheduleAll();
 
 			Toast.makeText(context, "BOOT-completed",Toast.LENGTH_LONG).show();
 		}
 
 		if ("android.intent.action.ALARM_CHANGED".equals(intent.getAction())) {
-			Database.open();
+			Database.openDatabase();
 			AlarmScheduler.rescheduleAll();
 
 			Toast.makeText(context, "Alarm on",Toast.LENGTH_SHORT).show();

@@ -1,13 +1,13 @@
 package com.jaldalia.cronome.classes;
 
-import support.AppLoader;
-
 import core.AppInitializer;
 import core.TimerRegistry;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+
+import androidx.multidex.MultiDex;
 
 import app.config.Config;
 
@@ -25,7 +25,7 @@ public class globo extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Installed in attachBaseContext, which runs before onCreate.
-        AppLoader.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -45,14 +45,14 @@ public class globo extends Application {
         PrefsUtil.init(Config.appContext);
 
         // The template database is copied only when none exists, so existing data is kept.
-        if(!Database.exists()) {
-        Database.create();
-        Database.copyFrom("app_empty.db"); //copy pre-made DB only first time ...
+        if(!Database.databaseExists()) {
+        Database.prepareDatabase();
+        Database.copyAssetDatabase("app_empty.db"); //copy pre-made DB only first time ...
         }
         // The database must be open before the timers are loaded.
-        Database.open();
+        Database.openDatabase();
         TimerRegistry.load();
-    AppRater.appLaunched(Config.appContext);
+    AppRater.incrementLaunchCount(Config.appContext);
 	}
 
 }

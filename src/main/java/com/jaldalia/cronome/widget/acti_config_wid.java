@@ -46,6 +46,7 @@ public class acti_config_wid extends Activity {
         if (awid == AppWidgetManager.INVALID_APPWIDGET_ID) //0
         {
             finish();
+            return;
         }
 
         // The launching intent is reused, so its extras reach acti_beta along with the starter tag

@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rarepebble.colorpicker.ColorPreference;
 
-import res.Ids;
-import res.Layouts;
-import res.XmlRes;
+import com.jaldalia.cronome.R;
 
 import app.util.PrefsUtil;
 import app.util.ThemeManager;
@@ -26,33 +24,33 @@ public class acti_thimi_edi extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(XmlRes.pref_theme_app, rootKey);
+            setPreferencesFromResource(R.xml.pref_theme_app, rootKey);
         }
 
         @Override
-        public void e(Preference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
 
-            // Colour preferences are passed to c1 and return early. Every other preference goes to
+            // Colour preferences are passed to showDialog and return early. Every other preference goes to
             // the superclass.
             if (preference instanceof ColorPreference) {
 
-                ((ColorPreference) preference).c1(this, 0);
+                ((ColorPreference) preference).showDialog(this, 0);
                 return;
 
             }
-            super.e(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
 
         @Override
-        public void R0() {
-            super.R0();
+        public void onPause() {
+            super.onPause();
 
             // Stores the adapter position of the first visible row and its top edge, so the list
             // can reopen at the same spot.
             RecyclerView rv = getListView();
             View my_view = rv.getChildAt(0);
 
-            int backup_pos = rv.i0(my_view);
+            int backup_pos = rv.getChildAdapterPosition(my_view);
             int backup_offset = my_view.getTop();
 
             PrefsUtil.putInt("thimi_edi_pos", backup_pos);
@@ -62,8 +60,8 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void W0() {
-            super.W0();
+        public void onResume() {
+            super.onResume();
 
             // With no saved values the list opens at the top.
             int backup_pos = PrefsUtil.getInt("thimi_edi_pos", 0);
@@ -71,7 +69,7 @@ public class acti_thimi_edi extends AppCompatActivity {
 
             RecyclerView rv = getListView();
             // Jumps to the row first. The pixel offset is applied 500 ms later, after the jump.
-            rv.r1(backup_pos);
+            rv.scrollToPosition(backup_pos);
 
             // restore the saved offset after a short delay
             new Handler().postDelayed(() -> scrollRecyclerBy(rv, backup_offset)
@@ -91,13 +89,13 @@ public class acti_thimi_edi extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.acti_thimi_edi);
+        setContentView(R.layout.acti_thimi_edi);
 
-        S().p().n(Ids.pref_frame_container, new PrefsFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pref_frame_container, new PrefsFragment()).commit();
 
         ActionBar abar = getSupportActionBar();
         if (abar != null) {
-            abar.s(true);
+            abar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

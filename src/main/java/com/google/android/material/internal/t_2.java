@@ -8,7 +8,7 @@ import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import checks.NullCheck;
+import androidx.core.util.Preconditions;
 
 import java.lang.reflect.Constructor;
 
@@ -134,8 +134,8 @@ final class t_2 {
       try {
         // On this path spacing is fixed at 1.0 and 0.0, so i() has no effect. Ellipsizing is also
         // not passed through, and maxLines is g.
-        return (StaticLayout) ((Constructor) NullCheck.nonNull(p)).newInstance(
-          text, this.d, this.e, this.b, paintWidth, this.f, NullCheck.nonNull(q), 1.0F, 0.0F, this.k, null, paintWidth, this.g);
+        return (StaticLayout) ((Constructor) Preconditions.checkNotNull(p)).newInstance(
+          text, this.d, this.e, this.b, paintWidth, this.f, Preconditions.checkNotNull(q), 1.0F, 0.0F, this.k, null, paintWidth, this.g);
       } catch (Exception ex) {
         throw new t_2.a_2(ex);
       }

@@ -17,7 +17,7 @@ public class serv_boot_alm extends Service {
 		super.onCreate();
 		
 		// The database is opened before alarms are rescheduled.
-		Database.open();
+		Database.openDatabase();
 		AlarmScheduler.rescheduleAll();
 	}
 	

@@ -103,7 +103,7 @@ public class TimerListAdapter extends BaseAdapter {
         LinearLayout cardLayoutDetails = currentView.findViewById(R.id.card_detail_layout);
 
         labelTitle.setText(title);
-        labelTimer.setText(StringUtils.format(timer));
+        labelTimer.setText(StringUtils.fromHtml(timer));
 
         // An empty icon falls back to the clock category. For example, icon "work" resolves
         // "categ_work", and an empty icon resolves "categ_clock".

@@ -1,13 +1,11 @@
 package com.jaldalia.cronome.frag.fg_chrono;
 
-import nav.Navigator;
-
 import core.AlarmScheduler;
 import core.AppInitializer;
 import core.NameGenerator;
 import core.TimerCalc;
 import core.TimerRegistry;
-import core.WidgetHelper;
+import helpers.WidgetHelper;
 
 import tasks.ProtoTask;
 
@@ -31,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaldalia.cronome.R;
@@ -52,9 +51,9 @@ import app.util.LocaleManager;
 import app.util.ThemeManager;
 import app.util.ViewUtils;
 
-import data.DbRow;
-import data.DbRowList;
-import data.Listener;
+import app.data.DbRow;
+import app.data.DbRowList;
+import app.data.EventReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +63,7 @@ import java.util.UUID;
 
 public class fg_chrono
 extends Fragment
-implements Listener {
+implements EventReceiver {
 
     private String firstArg;
     private String secondArg;
@@ -122,6 +121,8 @@ implements Listener {
 
 
         updateTimer(position, title, theme, icon, details, time, start_mode);
+        // applied once: the list shown anew later must not apply it again
+        EventDispatcher.eventQueue.remove(ev);
         AdManager.showInterstitialIfDue(getHostActivity());
     }
 
@@ -150,7 +151,7 @@ implements Listener {
         if (option == 0) {
             time_trigger = TimerCalc.offsetTime(timeStop,
                                       0, 0, 0, 0,
-                                      0, 9);
+                                      5, 0);
         }
 
         if (option == 1) {
@@ -459,7 +460,7 @@ implements Listener {
 
         DbRowList  cursor = Database.queryRows(query);
 
-        AlarmScheduler.refreshAll();
+        AlarmScheduler.rescheduleAll();
         buildMenuLabels();
 
         loadTimersFromCursor(cursor);
@@ -547,7 +548,7 @@ implements Listener {
 
         TimerRegistry.update(id_timer, type, title, details,
                       cl, icon, newStartTime, time_pause, time_pabox, period,
-                      updated_time_trigger, start_mode);
+                      updated_time_trigger, mode);
 
         applyFilter(searchText);
 
@@ -576,6 +577,7 @@ implements Listener {
         popupMenu.getMenu().add(Menu.NONE, 4, 0, (CharSequence) menuLabels.get(4));
         popupMenu.getMenu().add(Menu.NONE, 5, 0, (CharSequence) menuLabels.get(5));
         popupMenu.getMenu().add(Menu.NONE, 6, 0, (CharSequence) menuLabels.get(6));
+        popupMenu.getMenu().add(Menu.NONE, 7, 0, (CharSequence) menuLabels.get(7));
 
         popupMenu.setOnMenuItemClickListener(item -> applyCountdownChoice(pos, item));
         popupMenu.show();
@@ -672,7 +674,7 @@ implements Listener {
 
     public void showDeleteDialog(final int position) {
         final fg_chrono self = this;
-        AppUi.showConfirmDialog(getHostActivity(), DrawableUtil.message(2131886220), 2131886216, 2131886273,
+        AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(2131886220), 2131886216, 2131886273,
                                           (dialog, id) -> self.confirmDelete(position, dialog, id));
     }
 
@@ -688,7 +690,7 @@ implements Listener {
 
         int position = pos;
 
-        EventDispatcher.cfEventMap(new Object[]{
+        EventDispatcher.flush(new Object[]{
                    "fg_edit", true,
                    "fg_chrono edit", true,
                    "position", position,
@@ -696,7 +698,7 @@ implements Listener {
                    EventField.executed, false
         });
 
-        Navigator.find(getHostActivity(), 2131296650).navigate(2131296649);
+        Navigation.findNavController(getHostActivity(), 2131296650).navigate(2131296649);
 
     }
 
@@ -940,7 +942,7 @@ implements Listener {
 
     public void showResetDialog(final int position) {
         final fg_chrono self = this;
-        AppUi.showConfirmDialog(getHostActivity(), DrawableUtil.message(2131886310),
+        AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(2131886310),
                                                2131886308, 2131886273,
                                                (dialog, id) -> self.confirmReset(position, dialog, id) 
         );
@@ -967,7 +969,7 @@ implements Listener {
 
             if (timers.isEmpty()) addNewTimer();
             hintLayout.setVisibility(LinearLayout.VISIBLE);
-            Animation animX = (Animation) AnimationUtils.loadAnimation(getHostActivity().getApplicationContext(), 2130772035);
+            Animation animX = (Animation) AnimationUtils.loadAnimation(getHostActivity().getApplicationContext(), R.anim.blink);
             hintText.startAnimation(animX);
 
         } else {

@@ -1,10 +1,8 @@
 package com.jaldalia.cronome.frag.fg_edit;
 
-import ui.MessageBar;
-
-import timer.AppInitializer;
-import timer.TimerUtils;
-import timer.TitleGenerator;
+import core.AppInitializer;
+import core.NameGenerator;
+import core.TimerCalc;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -23,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -31,7 +30,7 @@ import com.jaldalia.cronome.widget.prov_widget;
 
 import app.config.EventField;
 
-import db.DbRow;
+import app.data.DbRow;
 
 import app.util.AppUi;
 import app.util.AppUtils;
@@ -132,14 +131,15 @@ public class fg_edit extends Fragment {
       startMode = "cntdown_dura";
     }
     applyStartMode();
+    updateSummary();
   }
 
   @Override
-  public void B0(Bundle savedInstanceState) {
-    super.B0(savedInstanceState);
-    if (x() != null) {
-      argument1 = x().getString("param1");
-      argument2 = x().getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      argument1 = getArguments().getString("param1");
+      argument2 = getArguments().getString("param2");
     }
 
     // Position and timer id come from the "fg_edit" event. The save listener later writes its
@@ -161,7 +161,7 @@ public class fg_edit extends Fragment {
   }
 
   @Override
-  public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     rootView = inflater.inflate(R.layout.fg_modules_edit, container, false);
     dateLayout = rootView.findViewById(R.id.ll_dates);
@@ -199,7 +199,7 @@ public class fg_edit extends Fragment {
     durationLayout.setVisibility(View.GONE);
 
     if (timerRow.isEmpty()) {
-      MessageBar.make(hostActivity(), R.id.nav_host_fragment).show();
+      Navigation.findNavController(hostActivity(), R.id.nav_host_fragment).navigateUp();
     }
 
     // Order matters: fillFields resets the date fields to the stored start through applyStartMode.
@@ -211,19 +211,19 @@ public class fg_edit extends Fragment {
   }
 
   @Override
-  public void R0() {
+  public void onPause() {
     AppUtils.updateWidgets(hostActivity(), prov_widget.class);
-    super.R0();
+    super.onPause();
   }
 
   @Override
-  public void W0() {
-    super.W0();
+  public void onResume() {
+    super.onResume();
     bindStartModeGroup();
   }
 
   Activity hostActivity() {
-    return r();
+    return getActivity();
   }
 
   protected void applyStartMode() {
@@ -321,16 +321,16 @@ public class fg_edit extends Fragment {
       details = detailsField.getText().toString();
       // An empty title is replaced by a generated default before saving.
       if (title.isEmpty()) {
-        title = TitleGenerator.defaultTitle();
+        title = NameGenerator.generate();
       }
       long computedStart = 0;
       // In the date modes a past moment is accepted only for a chronometer. A countdown set to the
       // past shows a message and returns without saving anything.
       if (startMode.equals("crono_date") || startMode.equals("cntdown_date")) {
         DateTime now = new DateTime();
-        BaseDateTime selected = new DateTime(year, month, day, hour, minute, now.k());
-        long nowMs = now.c();
-        long selectedMs = selected.c();
+        BaseDateTime selected = new DateTime(year, month, day, hour, minute, now.getSecondOfMinute());
+        long nowMs = now.getMillis();
+        long selectedMs = selected.getMillis();
         if (selectedMs < nowMs && startMode.equals("cntdown_date")) {
           AppUi.showMessage(hostActivity(), LocaleManager.getText(R.string.select_future_date));
           return;
@@ -350,20 +350,20 @@ public class fg_edit extends Fragment {
         String hourText = hourField.getText().toString();
         String minuteText = minuteField.getText().toString();
         // A blank field counts as 0, so an empty duration form adds nothing.
-        int years = ValueParser.parseIntOr(yearText, 0);
-        int months = ValueParser.parseIntOr(monthText, 0);
-        int weeks = ValueParser.parseIntOr(weekText, 0);
-        int days = ValueParser.parseIntOr(dayText, 0);
-        int hours = ValueParser.parseIntOr(hourText, 0);
-        int minutes = ValueParser.parseIntOr(minuteText, 0);
-        // All six values share one sign, so in cntdown_dura every one is negated before being
-        // applied to the current time.
+        int years = ValueParser.parseInt(yearText, 0);
+        int months = ValueParser.parseInt(monthText, 0);
+        int weeks = ValueParser.parseInt(weekText, 0);
+        int days = ValueParser.parseInt(dayText, 0);
+        int hours = ValueParser.parseInt(hourText, 0);
+        int minutes = ValueParser.parseInt(minuteText, 0);
+        // All six values share one sign, so in crono_dura every one is negated before being
+        // applied to the current time: the chronometer has run that long, the countdown ends that far ahead.
         int sign = 1;
-        if (startMode.equals("cntdown_dura")) {
+        if (startMode.equals("crono_dura")) {
           sign = -1;
         }
-        computedStart = new DateTime().B(years * sign).z(months * sign).w(weeks * sign)
-            .x(days * sign).y(hours * sign).A(minutes * sign).c();
+        computedStart = new DateTime().plusYears(years * sign).plusMonths(months * sign).plusWeeks(weeks * sign)
+            .plusDays(days * sign).plusHours(hours * sign).plusMinutes(minutes * sign).getMillis();
       }
       Long realTimeStart = computedStart;
       // In dont_change_time the stored start is kept and any computed value is ignored.
@@ -373,7 +373,7 @@ public class fg_edit extends Fragment {
       DbRow eventRow = EventDispatcher.getEvent("fg_edit", true, EventField.executed, false);
       // The results are written back onto the same "fg_edit" event that supplied position and
       // id_timer when the fragment was created, with executed set to true.
-      eventRow.set(
+      eventRow.putValues(
           "position", position,
           "id_timer", timerId,
           "title", title,
@@ -383,7 +383,7 @@ public class fg_edit extends Fragment {
           "start_mode", startMode,
           "time_start", realTimeStart,
           EventField.executed, true);
-      MessageBar.make(hostActivity(), R.id.nav_host_fragment).show();
+      Navigation.findNavController(hostActivity(), R.id.nav_host_fragment).navigateUp();
     }
   }
 
@@ -418,7 +418,7 @@ public class fg_edit extends Fragment {
               "time_init", timeInit,
               "title", title,
               EventField.executed, false);
-      MessageBar.make(hostActivity(), R.id.nav_host_fragment).navigate(R.id.fg_dtime_picker);
+      Navigation.findNavController(hostActivity(), R.id.nav_host_fragment).navigate(R.id.fg_dtime_picker);
     }
   }
 
@@ -443,7 +443,7 @@ public class fg_edit extends Fragment {
 
   public void updateSummary() {
     // The summary always uses the stored start time. Only the type follows the selected mode.
-    Long eventTime = TimerUtils.startTimeOf(timerRow);
+    Long eventTime = TimerCalc.startTimeOf(timerRow);
     titleView.setText(titlePreview);
     int timeColor = ThemeManager.textColor;
     int modifiedTimeColor = ThemeManager.secondTextColor;
@@ -456,7 +456,7 @@ public class fg_edit extends Fragment {
     if (startMode.equals("cntdown_dura")) {
       type = "count_down";
     }
-    String formattedTime = TimerUtils.formatTimer(type, eventTime, timeColor, modifiedTimeColor, true);
+    String formattedTime = TimerCalc.formatTimer(type, eventTime, timeColor, modifiedTimeColor, true);
     summaryView.setText(StringUtils.fromHtml(formattedTime));
     if (type.equals("count_down")) {
       countDownIcon.setVisibility(View.VISIBLE);

@@ -18,22 +18,23 @@ import com.jaldalia.cronome.R;
 import app.config.Config;
 import app.config.ExtraKey;
 
-import events.DbRow;
-import events.EventListener;
+import app.config.EventField;
+import app.data.DbRow;
+import app.data.EventReceiver;
 
 import app.util.EventDispatcher;
 import app.util.ThemeManager;
 
 //############################ preference_fragment ############################
-public class fg_settings extends PreferenceFragmentCompat implements EventListener {
+public class fg_settings extends PreferenceFragmentCompat implements EventReceiver {
 
     public Activity getHostActivity() {
-        return r();
+        return getActivity();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -53,12 +54,18 @@ public class fg_settings extends PreferenceFragmentCompat implements EventListen
         setPreferencesFromResource(R.xml.pref_clock, rootKey);
 
         if (!Config.AppInfo.isShown) {
-            PreferenceCategory cat_privacy = (PreferenceCategory) b("cat_privacy");
-            Preference show_gdpr_consent = cat_privacy.O0("com show_gdpr_consent");
-            cat_privacy.V0(show_gdpr_consent);
+            PreferenceCategory cat_privacy = (PreferenceCategory) findPreference("cat_privacy");
+            Preference show_gdpr_consent = cat_privacy.findPreference("com show_gdpr_consent");
+            cat_privacy.removePreference(show_gdpr_consent);
         }
 
         EventDispatcher.register(this);
+    }
+
+    @Override
+    public boolean onPreferenceTreeClick(Preference preference) {
+        EventDispatcher.sendEvent("click_com_pref", true, "key", preference.getKey(), EventField.dest_pp, this);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
@@ -106,11 +113,11 @@ public class fg_settings extends PreferenceFragmentCompat implements EventListen
                 DialogInterface.OnClickListener listener = (dialogInterface, id) -> onUriDialogResult(uri, dialogInterface, id);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                builder.r(R.string.g_dialog_title)
-                        .f(R.string.g_dialog_desc)
-                        .n(R.string.general__ok, listener)
-                        .i(R.string.general__cancel, listener)
-                        .u();
+                builder.setTitle(R.string.g_dialog_title)
+                        .setMessage(R.string.g_dialog_desc)
+                        .setPositiveButton(R.string.general__ok, listener)
+                        .setNegativeButton(R.string.general__cancel, listener)
+                        .show();
             }
         }
 

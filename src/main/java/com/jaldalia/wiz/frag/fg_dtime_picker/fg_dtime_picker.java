@@ -1,11 +1,5 @@
 package com.jaldalia.wiz.frag.fg_dtime_picker;
 
-import nav.NavLookup;
-
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +10,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import app.config.Config;
 import app.config.EventField;
@@ -26,9 +21,10 @@ import app.util.LocaleManager;
 import app.util.ThemeManager;
 import app.util.ValueParser;
 
-import events.DbRow;
+import app.data.DbRow;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.jaldalia.cronome.R;
 
 import java.util.Calendar;
 
@@ -55,13 +51,13 @@ public class fg_dtime_picker extends Fragment {
     public int dayOfWeek;
 
     private void bindViews() {
-        refBtn = rootView.findViewById(Ids.refresh_btn);
-        wdayLabel = rootView.findViewById(Ids.wday_label);
-        diffLabel = rootView.findViewById(Ids.diff_label);
-        datePicker = rootView.findViewById(Ids.date_picker);
-        timePicker = rootView.findViewById(Ids.time_picker);
+        refBtn = rootView.findViewById(R.id.refresh_btn);
+        wdayLabel = rootView.findViewById(R.id.wday_label);
+        diffLabel = rootView.findViewById(R.id.diff_label);
+        datePicker = rootView.findViewById(R.id.date_picker);
+        timePicker = rootView.findViewById(R.id.time_picker);
 
-        FloatingActionButton fab = rootView.findViewById(Ids.save_fab);
+        FloatingActionButton fab = rootView.findViewById(R.id.save_fab);
 
         fab.setOnClickListener(new SaveClickListener());
 
@@ -101,13 +97,13 @@ public class fg_dtime_picker extends Fragment {
             // A sixth field (seconds, written on save) is not read, so seconds are lost on reload.
             String[] str = timeCommas.split(",");
 
-            year = ValueParser.toInteger(str[0]);
+            year = ValueParser.parseInt(str[0]);
             // Field "3" becomes Calendar month index 2.
-            month = ValueParser.toInteger(str[1]) - 1;//months 0-11
-            day = ValueParser.toInteger(str[2]);
+            month = ValueParser.parseInt(str[1]) - 1;//months 0-11
+            day = ValueParser.parseInt(str[2]);
 
-            hour = ValueParser.toInteger(str[3]);
-            minute = ValueParser.toInteger(str[4]);
+            hour = ValueParser.parseInt(str[3]);
+            minute = ValueParser.parseInt(str[4]);
 
         }
 
@@ -121,12 +117,12 @@ public class fg_dtime_picker extends Fragment {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (x() != null) {
-            argument1 = x().getString("param1");
-            argument2 = x().getString("param2");
+        if (getArguments() != null) {
+            argument1 = getArguments().getString("param1");
+            argument2 = getArguments().getString("param2");
         }
 
     }
@@ -135,7 +131,7 @@ public class fg_dtime_picker extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(Layouts.fg_dtime_picker, container, false);
+        rootView = inflater.inflate(R.layout.fg_dtime_picker, container, false);
 
         // Takes the event not yet executed. Its time_init is a long for "millis" and a comma
         // string for "commas".
@@ -169,11 +165,11 @@ public class fg_dtime_picker extends Fragment {
         Long timeMillisFinal = c.getTimeInMillis();
         long elapsedDays = DateUtils.daysBetween(DateUtils.nowMillis(), timeMillisFinal);
 
-        String diffString = "( " + elapsedDays + " " + Config.appContext.getResources().getString(Strings.days) + "  )";
+        String diffString = "( " + elapsedDays + " " + Config.appContext.getResources().getString(R.string.days) + "  )";
         // A day count of 3 shows "( +3 …  )", -2 shows "( -2 …  )" using its own minus sign, and 0
         // shows nothing.
         if (elapsedDays >= 0) {
-            diffString = "( +" + elapsedDays + " " + Config.appContext.getResources().getString(Strings.days) + "  )";
+            diffString = "( +" + elapsedDays + " " + Config.appContext.getResources().getString(R.string.days) + "  )";
         }
         if (elapsedDays == 0) {
             diffString = "";
@@ -229,7 +225,7 @@ public class fg_dtime_picker extends Fragment {
                     .putValues("time_type", timeType, "time_millis", timeMillis, "time_commas", timeCommas,
                             EventField.executed, true);
 
-            NavLookup.findController(r(), Ids.nav_host).goBack();
+            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigateUp();
 
         }
     }
