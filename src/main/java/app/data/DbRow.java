@@ -45,7 +45,11 @@ public class DbRow extends HashMap<Object, Object> {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
-        return value == null ? def : ValueParser.parseLong(value.toString());
+        try {
+            return ValueParser.parseLong(value.toString());
+        } catch (RuntimeException e) {
+            return def;
+        }
     }
 
     public boolean getBoolean(Object key, boolean def) {

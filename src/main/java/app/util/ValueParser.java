@@ -28,12 +28,9 @@ public abstract class ValueParser {
         }
     }
 
+    /** The number in the text; text that is no number throws NumberFormatException. */
     public static long parseLong(String text) {
-        try {
-            return Long.parseLong(text.trim());
-        } catch (RuntimeException e) {
-            return 0L;
-        }
+        return Long.parseLong(text.trim());
     }
 
     public static boolean parseBoolean(String text) {
