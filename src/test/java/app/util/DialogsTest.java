@@ -99,7 +99,7 @@ public class DialogsTest {
         app.data.EventReceiver receiver = got::add;
         EventDispatcher.register(receiver);
         AppUtils.showInfoDialog(activity);
-        assertTrue(message(latest()).contains("version:"));
+        assertTrue(message(latest()).contains("version:   1.0 - "));
         press(latest(), DialogInterface.BUTTON_NEGATIVE);
         find(latest().getWindow().getDecorView(), EditText.class).setText("not a code");
         press(latest(), DialogInterface.BUTTON_POSITIVE);
@@ -125,6 +125,7 @@ public class DialogsTest {
     public void appUtilsTellTheAppAskForShortcutsOnceAndForExactAlarmsAndUpdateWidgets() {
         acti_beta activity = launch().get();
         assertEquals("Chronometers", AppUtils.getAppLabel());
+        assertEquals("1.0", AppUtils.getVersionName());
         assertEquals("com.jaldalia.cronome", AppUtils.getPackageName());
 
         realClock();
