@@ -181,14 +181,14 @@ public class TimerListTest {
         tapCardButton(list, 0, R.id.list_item_card_cdown);
         ListView menu = popupList();
         assertEquals(8, menu.getAdapter().getCount());
-        long hourAhead = DateUtils.nowMillis() + 3600_000;
-        menu.performItemClick(null, 2, 2);
+        long fiveMinutesAhead = DateUtils.nowMillis() + 300_000;
+        menu.performItemClick(null, 0, 0);
         idle();
 
         assertEquals("count_down", savedTimer("a").getString("type"));
         assertEquals("running", savedTimer("a").getString("mode"));
-        assertEquals(hourAhead, savedTimer("a").getLong("alarm_time"));
-        assertEquals(hourAhead, alarms().getNextScheduledAlarm().getTriggerAtMs());
-        assertEquals("Countdown set\n1 hours", ShadowToast.getTextOfLatestToast());
+        assertEquals(fiveMinutesAhead, savedTimer("a").getLong("alarm_time"));
+        assertEquals(fiveMinutesAhead, alarms().getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("Countdown set\n5 minutes", ShadowToast.getTextOfLatestToast());
     }
 }
