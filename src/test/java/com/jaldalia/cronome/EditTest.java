@@ -2,9 +2,11 @@ package com.jaldalia.cronome;
 
 import static com.jaldalia.cronome.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -63,18 +65,29 @@ public class EditTest {
         return day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, java.util.Locale.ENGLISH);
     }
 
+    static int iconShown(fg_edit edit) {
+        return shadowOf(((ImageView) edit.getView().findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void showsTheTimerAndFollowsTitleAndIcon() {
-        fg_edit edit = openEditor(withTimers().get(), 0);
+        acti_beta activity = withTimers().get();
+        fg_edit edit = openEditor(activity, 0);
         assertEquals("A", text(edit, R.id.et_title));
         assertEquals("first", text(edit, R.id.et_details));
         SeekBar icons = edit.getView().findViewById(R.id.sb_icon);
         assertEquals(1, icons.getProgress());
+        assertEquals(R.mipmap.categ_work, iconShown(edit));
 
         type(edit, R.id.et_title, "Tea");
         assertEquals("Tea", text(edit, R.id.tv_title));
         icons.setProgress(3);
         assertEquals("sport", edit.icon);
+        assertEquals(R.mipmap.categ_sport, iconShown(edit));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.mipmap.categ_clock, iconShown(openEditor(activity, 1)));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.io.File;
 
 import app.config.Config;
 import app.util.DateUtils;
+import app.util.ThemeManager;
 import core.TimerRegistry;
 import helpers.BackupHelper;
 
@@ -93,8 +94,11 @@ public class SettingsTest {
         ShadowActivity.IntentForResult picker = pick(activity, "load_game__clicker", Activity.RESULT_CANCELED, null);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ThemeManager.recreateEnabled);
         pick(activity, "load_game__clicker", Activity.RESULT_OK, file("backup"));
+        assertFalse(ThemeManager.recreateEnabled);
         answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ThemeManager.recreateEnabled);
         assertEquals("Other", savedTimer("b").getString("title"));
 
         pick(activity, "load_game__clicker", Activity.RESULT_OK, file("backup"));

@@ -89,17 +89,18 @@ public class fg_settings extends PreferenceFragmentCompat implements EventReceiv
             int result_code = event.getInt(ExtraKey.result_code);
             Intent com_intent = (Intent) event.get(ExtraKey.intent);
 
-            // Results without an intent, or arriving after the fragment has lost its host, are
-            // dropped.
+            // A picker closed without a file returns no intent: recreation is turned back on and
+            // the result dropped. Results arriving after the fragment has lost its host are dropped.
             if (com_intent == null) {
+                ThemeManager.recreateEnabled = true;
                 return;
             }
             if (getHostActivity() == null) {
                 return;
             }
 
-            // A save writes straight to the picked URI without asking, and recreation is turned
-            // back on only for an OK result.
+            // A save writes straight to the picked URI without asking, then turns recreation back
+            // on.
             if (request_code == 22 && result_code == Activity.RESULT_OK) {
                 Uri uri = com_intent.getData();
 
