@@ -87,9 +87,10 @@ public abstract class AppRater
 
     public static void maybeShowRatePrompt(Context context)
     {
-        if (Config.Flags.isPaused)
+        if (Config.Flags.isPaused && !prefs.getBoolean(AppRater.Keys.dontShowAgainKey, false))
         {
             AppRater.showRateDialog(context);
+            return;
         }
 
         if (Config.StoreConfig.storeName.equals(AppRater.Keys.storeNone))
@@ -283,6 +284,7 @@ public abstract class AppRater
         try
         {
             context.startActivity(marketIntent);
+            return true;
         }
         catch (Exception e)
         {

@@ -44,11 +44,8 @@ public abstract class AssetUtils
 		}
 
 		Drawable drawable = null;
-		InputStream input = null;
-		try
+		try (InputStream input = Config.appContext.getAssets().open(assetName))
 		{
-			input = Config.appContext.getAssets().open(assetName);
-
 			if (assetName.endsWith(".png") || assetName.endsWith(".jpg"))
 			{
 				drawable = Drawable.createFromStream(input, null);
@@ -56,8 +53,10 @@ public abstract class AssetUtils
 
 			if (assetName.endsWith(".xml"))
 			{
-				XmlResourceParser parser = Config.appContext.getAssets().openXmlResourceParser("assets/" + assetName);
-				drawable = Drawable.createFromXml(Config.appContext.getResources(), parser);
+				try (XmlResourceParser parser = Config.appContext.getAssets().openXmlResourceParser("assets/" + assetName))
+				{
+					drawable = Drawable.createFromXml(Config.appContext.getResources(), parser);
+				}
 			}
 
 			input.close();

@@ -34,11 +34,10 @@ public abstract class Database {
 	
 	public static void copyAssetDatabase(String assetdb) {
 		String path = Config.appContext.getDatabasePath(databaseName).toString();
-		try {
+		try (InputStream in = Config.appContext.getAssets().open(assetdb);
+			OutputStream out = new FileOutputStream(path)) {
 			int len;
 			byte[] buff = new byte[1024];
-			InputStream in = Config.appContext.getAssets().open(assetdb);
-			OutputStream out = new FileOutputStream(path);
 			while ((len = in.read(buff)) > 0) {
 				out.write(buff, 0, len);
 			}
@@ -55,9 +54,8 @@ public abstract class Database {
 		String outFileName = Config.appContext.getDatabasePath(databaseName).toString();
 		int len;
 		byte[] buff = new byte[1024];
-		try {
-			InputStream input = new FileInputStream(inFileName);
-			OutputStream output = new FileOutputStream(outFileName);
+		try (InputStream input = new FileInputStream(inFileName);
+			OutputStream output = new FileOutputStream(outFileName)) {
 			while ((len = input.read(buff)) > 0) {
 				output.write(buff, 0, len);
 			}
@@ -91,7 +89,9 @@ public abstract class Database {
 			
 			String query = "SELECT * FROM sqlite_master WHERE type='table' AND name=?;";
 			Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(tableName)});
-			return cursor.getCount() >= 1;
+			boolean exists = cursor.getCount() >= 1;
+			cursor.close();
+			return exists;
 		} catch (Exception e) {
 			return false;
 		}

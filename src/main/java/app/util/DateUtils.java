@@ -93,7 +93,8 @@ public abstract class DateUtils {
 	    endDate.set(Calendar.MILLISECOND, 0);
 	    long end = endDate.getTimeInMillis();
 	    
-	    return  (end-start) / (1000 * 60 * 60 * 24);  
+	    // rounded: a day across a daylight-saving change is an hour short or long
+	    return  Math.round((end-start) / (1000.0 * 60 * 60 * 24));
 	}
 
 	public static Long nowMillis() {
@@ -136,7 +137,7 @@ public abstract class DateUtils {
 	{
 		Date date = new Date();
 		date.setTime(DateUtils.nowMillis());
-	    SimpleDateFormat format = new SimpleDateFormat("HH:mm :ss");
+	    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 		return format.format(date);
 	}
 

@@ -29,8 +29,26 @@ public abstract class EventDispatcher {
         if (listener == null) {
             return;
         }
-        if (!isRegistered(listener)) {
-            listeners.add(new WeakReference(listener));
+        synchronized (listeners) {
+            if (!isRegistered(listener)) {
+                listeners.add(new WeakReference(listener));
+            }
+        }
+    }
+
+    /**
+     * Removes a listener, so that it receives no more events.
+     *
+     * @param listener Target listener.
+     */
+    public static void unregister(EventReceiver listener) {
+        synchronized (listeners) {
+            ListIterator listenerList = listeners.listIterator();
+            while (listenerList.hasNext()) {
+                if (((WeakReference) listenerList.next()).get() == listener) {
+                    listenerList.remove();
+                }
+            }
         }
     }
 
@@ -45,17 +63,19 @@ public abstract class EventDispatcher {
         if (listener == null) {
             return true;
         }
-        ListIterator listenerList = listeners.listIterator();
         boolean val = false;
-        while (listenerList.hasNext()) {
-            WeakReference weakReference = (WeakReference) listenerList.next();
-            EventReceiver currentListener = (EventReceiver) weakReference.get();
-            if (currentListener != null && currentListener == listener) {
-                val = true;
-            }
-            // Remove for garbage collection
-            if (currentListener == null) {
-                listenerList.remove();
+        synchronized (listeners) {
+            ListIterator listenerList = listeners.listIterator();
+            while (listenerList.hasNext()) {
+                WeakReference weakReference = (WeakReference) listenerList.next();
+                EventReceiver currentListener = (EventReceiver) weakReference.get();
+                if (currentListener != null && currentListener == listener) {
+                    val = true;
+                }
+                // Remove for garbage collection
+                if (currentListener == null) {
+                    listenerList.remove();
+                }
             }
         }
         return val;

@@ -24,10 +24,9 @@ public abstract class FileCrypto {
 	
 	public static boolean encryptFileToUri(String transformationName, String key, String inputFilePath, Uri outputUri) {
 		boolean encr = false;
-		try {
-			FileInputStream in = new FileInputStream(inputFilePath);
+		try (FileInputStream in = new FileInputStream(inputFilePath);
 			ParcelFileDescriptor pfd = Config.appContext.getContentResolver().openFileDescriptor(outputUri, "w");
-			FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+			FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
 			DESKeySpec dks = new DESKeySpec(key.getBytes());
 			SecretKeyFactory skf = SecretKeyFactory.getInstance(transformationName);
 			SecretKey desKey = skf.generateSecret(dks);
@@ -45,9 +44,8 @@ public abstract class FileCrypto {
 	
 	public static boolean decryptUriToFile(String skeyName, String key, Uri inputUri, String outputFilePath) {
 		boolean encr = false;
-		try {
-			InputStream in = Config.appContext.getContentResolver().openInputStream(inputUri);
-			FileOutputStream fout = new FileOutputStream(outputFilePath);
+		try (InputStream in = Config.appContext.getContentResolver().openInputStream(inputUri);
+			FileOutputStream fout = new FileOutputStream(outputFilePath)) {
 			DESKeySpec dks = new DESKeySpec(key.getBytes());
 			SecretKeyFactory skf = SecretKeyFactory.getInstance(skeyName);
 			SecretKey desKey = skf.generateSecret(dks);

@@ -23,10 +23,10 @@ public abstract class ListUtils {
 			}
 		}
 		if (lhs == null) {
-			return -1;
+			return rhs == null ? 0 : -1;
 		}
 		if (rhs == null) {
-			return -1;
+			return 1;
 		}
 		return lhs.compareTo(rhs);
 	}

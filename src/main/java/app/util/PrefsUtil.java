@@ -94,11 +94,11 @@ public abstract class PrefsUtil {
      * Extracts parsed integer value from a stored string.
      *
      * @param key Target key string.
-     * @param def Default value if parsing fails.
+     * @param def Default value if not found or parsing fails.
      * @return Integer value.
      */
     public static int getParsedInt(String key, int def) {
-        return ValueParser.parseInt(PrefsUtil.getString(key, "0"), def);
+        return ValueParser.parseInt(PrefsUtil.getString(key, String.valueOf(def)), def);
     }
 
     /**

@@ -11,7 +11,8 @@ public abstract class ThreadUtils {
             Thread.sleep(millis);
         }
         catch (InterruptedException e) {
-            // ignore
+            // the stop request stays for the caller to see
+            Thread.currentThread().interrupt();
         }
     }
 }

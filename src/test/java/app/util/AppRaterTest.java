@@ -47,8 +47,12 @@ public class AppRaterTest {
         assertNull(ShadowDialog.getLatestDialog());
         Config.Flags.isPaused = true;
         AppRater.maybeShowRatePrompt(activity);
-        Config.Flags.isPaused = false;
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(ShadowDialog.getLatestDialog(), R.id.neverButton);
+        AppRater.maybeShowRatePrompt(activity);
+        Config.Flags.isPaused = false;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -80,6 +80,17 @@ public class UtilsTest {
         assertEquals(-2, DateUtils.daysBetween(day.getTimeInMillis(), morning));
         assertArrayEquals(new int[]{2026, 12, 16, 9, 5, 0}, DateUtils.parseDateParts("2026,12,16,9,5,0"));
         assertEquals(6, DateUtils.currentDateTimeString().split(",").length);
+
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Rome"));
+        try {
+            day.set(2026, Calendar.MARCH, 28, 12, 0, 0);
+            Calendar afterTheClocksGoForward = Calendar.getInstance();
+            afterTheClocksGoForward.set(2026, Calendar.MARCH, 30, 12, 0, 0);
+            assertEquals(2, DateUtils.daysBetween(day.getTimeInMillis(), afterTheClocksGoForward.getTimeInMillis()));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -105,15 +116,16 @@ public class UtilsTest {
     @Test
     public void listsAndArraysAreSortedFoundAndCopied() {
         ArrayList<Map<String, String>> rows = new ArrayList<>();
-        for (String title : new String[]{"b", "C", "a"}) {
+        for (String title : new String[]{"b", null, "C", "a"}) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", title);
+            if (title != null) row.put("title", title);
             rows.add(row);
         }
         ListUtils.sortByKey(rows, "title", false);
-        assertEquals("a", rows.get(0).get("title"));
-        assertEquals("C", rows.get(2).get("title"));
-        assertEquals(1, ListUtils.indexOfValue(rows, "title", "b"));
+        assertNull(rows.get(0).get("title"));
+        assertEquals("a", rows.get(1).get("title"));
+        assertEquals("C", rows.get(3).get("title"));
+        assertEquals(2, ListUtils.indexOfValue(rows, "title", "b"));
         assertEquals(-1, ListUtils.indexOfValue(rows, "title", "z"));
 
         assertEquals("a\nb\n", ArrayUtils.sortSegments("b\na", "\n"));
@@ -131,7 +143,7 @@ public class UtilsTest {
         PrefsUtil.commitChanges();
         assertEquals(42, PrefsUtil.getParsedInt("n", 0));
         assertEquals(7, PrefsUtil.getParsedInt("bad", 7));
-        assertEquals(0, PrefsUtil.getParsedInt("missing", 7));
+        assertEquals(7, PrefsUtil.getParsedInt("missing", 7));
     }
 
     @Test
