@@ -86,7 +86,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void afterABootOrAnAlarmChangeOnlyRunningCountdownsAheadGetTheirAlarmsBack() {
+    public void afterABootOrAnExactAlarmGrantOnlyRunningCountdownsAheadGetTheirAlarmsBack() {
         Screens.wait(3600);
         long ahead = DateUtils.nowMillis() + 60_000;
         timer("running", "count_down", "running", ahead, 1);
@@ -96,7 +96,7 @@ public class AlarmTest {
 
         for (Runnable start : new Runnable[]{
                 () -> app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED")),
-                () -> app.sendBroadcast(new Intent("android.intent.action.ALARM_CHANGED")),
+                () -> app.sendBroadcast(new Intent(android.app.AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED)),
                 () -> Robolectric.buildService(serv_boot_alm.class).create()}) {
             start.run();
             idle();

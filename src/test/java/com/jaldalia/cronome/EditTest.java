@@ -141,6 +141,12 @@ public class EditTest {
         edit = shown(activity);
         String picked = day.get(Calendar.DAY_OF_MONTH) + " / " + (day.get(Calendar.MONTH) + 1) + " / " + day.get(Calendar.YEAR);
         assertTrue(text(edit, R.id.tv_date).startsWith(picked));
+
+        // shown again with no pending request, as after its saved state is restored: it shows today
+        androidx.navigation.Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.fg_dtime_picker);
+        idle();
+        picker = shown(activity);
+        assertEquals(weekday(Calendar.getInstance()), ((TextView) picker.getView().findViewById(R.id.wday_label)).getText().toString());
     }
 
     @Test

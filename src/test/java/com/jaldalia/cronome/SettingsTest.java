@@ -26,6 +26,7 @@ import java.io.File;
 
 import app.config.Config;
 import app.util.DateUtils;
+import app.util.EventDispatcher;
 import app.util.ThemeManager;
 import core.TimerRegistry;
 import helpers.BackupHelper;
@@ -61,10 +62,12 @@ public class SettingsTest {
     @Test
     public void theMenuOpensTheSettingsAndBackReturnsToTheList() {
         acti_beta activity = launch().get();
-        assertTrue(openSettings(activity) instanceof fg_settings);
+        fg_settings settings = openSettings(activity);
+        assertTrue(EventDispatcher.isRegistered(settings));
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof fg_chrono);
+        assertFalse(EventDispatcher.isRegistered(settings));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import app.util.Database;
 import app.util.DateUtils;
+import app.util.EventDispatcher;
 import core.AlarmScheduler;
 import core.TimerRegistry;
 
@@ -59,6 +60,7 @@ public class TimerListTest {
         assertEquals(0, list.timers.size());
         list.getView().findViewById(R.id.new_ev_fab).performClick();
         screen.pause().stop().destroy();
+        assertFalse(EventDispatcher.isRegistered(list));
 
         Database.closeDatabase();
         ((globo) RuntimeEnvironment.getApplication()).onCreate();
@@ -80,7 +82,8 @@ public class TimerListTest {
 
     @Test
     public void visibleRowsTickWhileShownAndAPausedTimerStandsStill() {
-        acti_beta activity = launch().get();
+        ActivityController<acti_beta> screen = launch();
+        acti_beta activity = screen.get();
         fg_chrono list = shown(activity);
         list.getView().findViewById(R.id.new_ev_fab).performClick();
         Object before = timer(list, 0).get("timer");
@@ -88,6 +91,19 @@ public class TimerListTest {
         Object ticked = timer(list, 0).get("timer");
         assertNotEquals(before, ticked);
         assertTrue(ticked.toString().contains(":03<"));
+
+        screen.pause().resume();
+        int[] redraws = {0};
+        list.adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        for (int second = 1; second <= 3; second++) {
+            Screens.wait(1);
+            assertEquals(second, redraws[0]);
+        }
 
         list.toggleRunning(0);
         Screens.wait(2);
@@ -190,5 +206,6 @@ public class TimerListTest {
         assertEquals(fiveMinutesAhead, savedTimer("a").getLong("alarm_time"));
         assertEquals(fiveMinutesAhead, alarms().getNextScheduledAlarm().getTriggerAtMs());
         assertEquals("Countdown set\n5 minutes", ShadowToast.getTextOfLatestToast());
+        assertEquals(300_000, savedTimer("a").getLong("period"));
     }
 }

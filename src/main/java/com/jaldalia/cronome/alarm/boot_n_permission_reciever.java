@@ -22,7 +22,7 @@ public class boot_n_permission_reciever extends BroadcastReceiver {
 			Toast.makeText(context, "BOOT-completed",Toast.LENGTH_LONG).show();
 		}
 
-		if ("android.intent.action.ALARM_CHANGED".equals(intent.getAction())) {
+		if ("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED".equals(intent.getAction())) {
 			Database.openDatabase();
 			AlarmScheduler.rescheduleAll();
 

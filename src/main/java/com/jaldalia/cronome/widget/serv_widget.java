@@ -31,6 +31,8 @@ public class serv_widget extends Service {
         if (DisplayUtil.hasActiveDisplay()){
             WidgetHelper.refresh(this);
         }
+        // The next tick starts the service again.
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -195,11 +195,11 @@ implements EventReceiver {
         }
 
 
-        // The trigger is stored both as the start and as the alarm time. The pause, offset and
-        // period fields are written as 0.
+        // The trigger is stored both as the start and as the alarm time. The pause and offset
+        // fields are written as 0, the period as the chosen span, which a reset starts again.
         TimerRegistry.update(id_timer, "count_down",
                       title, details, theme, icon,
-                      time_trigger, timeStart, timeStart, timeStart,
+                      time_trigger, timeStart, timeStart, time_trigger - timeStop,
                       time_trigger, "running");
 
         // The alarm is set without the req_code == 0 check that updateTimer and resetTimer apply.
@@ -306,8 +306,14 @@ implements EventReceiver {
         }
 
         // Registered here so this fragment receives dispatched events through onEvent, which
-        // currently ignores them.
+        // currently ignores them, until onDestroy unregisters it.
         EventDispatcher.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventDispatcher.unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -373,8 +379,9 @@ implements EventReceiver {
 
         }
 
-        // A new task is created and started on every resume. onDestroyView cancels whichever one
-        // is current.
+        // A new task is created and started on every resume, once the previous one is cancelled.
+        // onDestroyView cancels whichever one is current.
+        if (protoTask != null) protoTask.cancel();
         protoTask = new ProtoTask();
         protoTask.init(getHostActivity(),this, true, "task_proto");
         protoTask.start();

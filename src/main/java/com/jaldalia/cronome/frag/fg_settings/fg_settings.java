@@ -63,6 +63,12 @@ public class fg_settings extends PreferenceFragmentCompat implements EventReceiv
     }
 
     @Override
+    public void onDestroy() {
+        EventDispatcher.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         EventDispatcher.sendEvent("click_com_pref", true, "key", preference.getKey(), EventField.dest_pp, this);
         return super.onPreferenceTreeClick(preference);

@@ -36,8 +36,9 @@ public class fg_dtime_picker extends Fragment {
 
     private String argument1;
     private String argument2;
-    private String timeType;
-    private Long timeMillis = 0L;
+    // With no pending event the pickers show now.
+    private String timeType = "millis";
+    private Long timeMillis = DateUtils.nowMillis();
     private String timeCommas = "";
 
     private View rootView;
