@@ -23,24 +23,24 @@ public class MaterialInternalTest {
         TextPaint paint = new TextPaint();
         paint.setTextSize(20);
         String text = "a rather long line of text that cannot fit";
-        StaticLayout single = t_2.c(text, paint, 100).j(1).e(TextUtils.TruncateAt.END).d(Layout.Alignment.ALIGN_CENTER).a();
+        StaticLayout single = StaticLayoutBuilderCompat.obtain(text, paint, 100).setMaxLines(1).setEllipsize(TextUtils.TruncateAt.END).setAlignment(Layout.Alignment.ALIGN_CENTER).build();
         assertEquals(1, single.getLineCount());
         assertEquals(Layout.Alignment.ALIGN_CENTER, single.getAlignment());
         assertEquals(100, single.getWidth());
-        StaticLayout wrapped = t_2.c(text, paint, 100).a();
+        StaticLayout wrapped = StaticLayoutBuilderCompat.obtain(text, paint, 100).build();
         assertTrue(wrapped.getLineCount() > 1);
-        assertEquals(0, t_2.c(text, paint, -5).a().getWidth());
+        assertEquals(0, StaticLayoutBuilderCompat.obtain(text, paint, -5).build().getWidth());
     }
 
     @Test
     public void theButtonKeepsTheVisibilityItsUsersSet() {
-        z_2 button = new z_2(RuntimeEnvironment.getApplication(), null, 0) {
+        VisibilityAwareImageButton button = new VisibilityAwareImageButton(RuntimeEnvironment.getApplication(), null, 0) {
         };
         button.setVisibility(View.GONE);
-        button.b(View.VISIBLE, false);
+        button.internalSetVisibility(View.VISIBLE, false);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, button.getUserSetVisibility());
-        button.b(View.INVISIBLE, true);
+        button.internalSetVisibility(View.INVISIBLE, true);
         assertEquals(View.INVISIBLE, button.getUserSetVisibility());
     }
 }

@@ -7,27 +7,27 @@ import android.widget.ImageButton;
 /**
  * Tracks the visibility last requested by callers, separately from changes made internally.
  */
-public abstract class z_2 extends ImageButton {
+public abstract class VisibilityAwareImageButton extends ImageButton {
     // visibility last set through setVisibility
-    private int d;
+    private int userSetVisibility;
 
-    public z_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VisibilityAwareImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.d = getVisibility();
+        this.userSetVisibility = getVisibility();
     }
 
     /**
      * Only calls with fromUser true update the value returned by getUserSetVisibility().
      */
-    public final void b(int visibility, boolean fromUser) {
+    public final void internalSetVisibility(int visibility, boolean fromUser) {
         super.setVisibility(visibility);
         if (fromUser) {
-            this.d = visibility;
+            this.userSetVisibility = visibility;
         }
     }
 
     public final int getUserSetVisibility() {
-        return this.d;
+        return this.userSetVisibility;
     }
 
     /**
@@ -35,6 +35,6 @@ public abstract class z_2 extends ImageButton {
      */
     @Override
     public void setVisibility(int visibility) {
-        b(visibility, true);
+        internalSetVisibility(visibility, true);
     }
 }
