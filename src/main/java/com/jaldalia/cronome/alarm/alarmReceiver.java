@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.jaldalia.cronome.R;
 import com.jaldalia.cronome.acti_beta.acti_beta;
 
 import app.util.AppUi;
@@ -52,7 +53,7 @@ public class alarmReceiver extends BroadcastReceiver {
 
 			String channelId = "main-channel";
 
-			AppUi.showNotification(acti_beta.class, alarm_intent, "main", channelId,channelId, "chronometer", alarm_title, 2131623964, 2131820545);
+			AppUi.showNotification(acti_beta.class, alarm_intent, "main", channelId,channelId, "chronometer", alarm_title, R.mipmap.ic_notification, 2131820545);
 		}
 	}
 

@@ -146,9 +146,9 @@ public class TimerListAdapter extends BaseAdapter {
 
             // pause icon while running, play icon otherwise
             if(mode.equals("running")) {
-                btnPlayPause.setImageResource(2131230903);
+                btnPlayPause.setImageResource(R.drawable.ic_pause);
             }else {
-                btnPlayPause.setImageResource(2131230906);
+                btnPlayPause.setImageResource(R.drawable.ic_play);
             }
             ThemeManager.shadeImage(btnPlayPause);
 

@@ -209,7 +209,7 @@ implements EventReceiver {
         acti_beta hostActivity = getHostActivity();
         AppUtils.updateWidgets(hostActivity, prov_widget.class);
 
-        AppUi.showToast(getHostActivity(), LocaleManager.getString(2131886189) + "\n" + (String) menuLabels.get(option));
+        AppUi.showToast(getHostActivity(), LocaleManager.getString(R.string.countdown_set) + "\n" + (String) menuLabels.get(option));
 
         collapseAll();
         reloadTimers();
@@ -320,7 +320,7 @@ implements EventReceiver {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2131492924, container, false);
+        rootView = inflater.inflate(R.layout.fg_chrono, container, false);
 
                 hintText = rootView.findViewById(R.id.helpText);
                 hintLayout = rootView.findViewById(R.id.helper);
@@ -681,7 +681,7 @@ implements EventReceiver {
 
     public void showDeleteDialog(final int position) {
         final fg_chrono self = this;
-        AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(2131886220), 2131886216, 2131886273,
+        AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(R.string.delete_question), R.string.delete, R.string.cancel,
                                           (dialog, id) -> self.confirmDelete(position, dialog, id));
     }
 
@@ -705,7 +705,7 @@ implements EventReceiver {
                    EventField.executed, false
         });
 
-        Navigation.findNavController(getHostActivity(), 2131296650).navigate(2131296649);
+        Navigation.findNavController(getHostActivity(), R.id.nav_host_fragment).navigate(R.id.to_fg_edit);
 
     }
 
@@ -784,11 +784,11 @@ implements EventReceiver {
     }
 
     void buildMenuLabels(){
-        String minutes = LocaleManager.getString(2131886260);
-        String seconds = LocaleManager.getString(2131886246);
-        String hours = LocaleManager.getString(2131886214);
-        String days = LocaleManager.getString(2131886263);
-        String months = LocaleManager.getString(2131886378);
+        String minutes = LocaleManager.getString(R.string.minutes);
+        String seconds = LocaleManager.getString(R.string.seconds);
+        String hours = LocaleManager.getString(R.string.hours);
+        String days = LocaleManager.getString(R.string.days);
+        String months = LocaleManager.getString(R.string.months);
 
         this.menuLabels = Arrays.asList(
             "5 " + minutes,
@@ -949,8 +949,8 @@ implements EventReceiver {
 
     public void showResetDialog(final int position) {
         final fg_chrono self = this;
-        AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(2131886310),
-                                               2131886308, 2131886273,
+        AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(R.string.reset_question),
+                                               R.string.reset, R.string.cancel,
                                                (dialog, id) -> self.confirmReset(position, dialog, id) 
         );
     }
