@@ -35,7 +35,7 @@ public class CompatDialogFragment extends DialogFragment {
     public static CompatDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         CompatDialogFragment fragment = new CompatDialogFragment();
 
-        Dialog validDialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog validDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         validDialog.setOnCancelListener(null);
         validDialog.setOnDismissListener(null);
 
@@ -56,7 +56,7 @@ public class CompatDialogFragment extends DialogFragment {
         setShowsDialog(false);
 
         if (fallbackDialog == null) {
-            Context context = (Context) Preconditions.checkNotNull(getContext());
+            Context context = Preconditions.checkNotNull(getContext());
             fallbackDialog = new AlertDialog.Builder(context).create();
         }
 

@@ -27,7 +27,7 @@ public class DialogWrapperFragment extends DialogFragment {
      */
     public static DialogWrapperFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         DialogWrapperFragment fragment = new DialogWrapperFragment();
-        Dialog dialogInstance = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog dialogInstance = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         dialogInstance.setOnCancelListener(null);
         dialogInstance.setOnDismissListener(null);
         fragment.dialog = dialogInstance;
@@ -54,7 +54,7 @@ public class DialogWrapperFragment extends DialogFragment {
         setShowsDialog(false);
         if (fallbackDialog == null) {
             Activity activity = getActivity();
-            Context context = (Context) Preconditions.checkNotNull(activity);
+            Context context = Preconditions.checkNotNull(activity);
             fallbackDialog = new AlertDialog.Builder(context).create();
         }
         return fallbackDialog;

@@ -173,8 +173,7 @@ public abstract class AdManager
 
     public static void loadInterstitial(Activity activity)
     {
-        AdRequest.Builder adb = new AdRequest.Builder();
-        AdRequest adRequest = adb.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(activity, Config.AppInfo.hint, adRequest,
                 new InterstitialAdLoadCallback()
                 {
@@ -188,8 +187,7 @@ public abstract class AdManager
                     @Override
                     public void onAdLoaded(InterstitialAd object)
                     {
-                        InterstitialAd object2 = (InterstitialAd) object;
-                        onInterstitialLoaded(object2);
+                        onInterstitialLoaded(object);
                     }
 
                     public void onInterstitialLoaded(InterstitialAd interstitialAd)

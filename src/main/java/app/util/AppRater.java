@@ -322,9 +322,9 @@ public abstract class AppRater
         {
             return;
         }
-        String title = (String) LocaleManager.getText(R.string.shareSubject);
+        String title = LocaleManager.getText(R.string.shareSubject);
         String mainLink = AppRater.getStoreUrl("", "");
-        String message = (String) LocaleManager.getText(R.string.shareBody);
+        String message = LocaleManager.getText(R.string.shareBody);
         message = message.replace("@link@", "\n" + mainLink + "\n\n");
         AppRater.shareText(context, title, message);
     }
@@ -393,21 +393,21 @@ public abstract class AppRater
         String rating = "\u2665 \u2665 " + context.getString(R.string.rateButtonLabel)
                 + " \u2665 \u2665";
 
-        TextView textRatingTitle = (TextView) dialog.findViewById(R.id.rateTitle);
-        Button btnRate = (Button) dialog.findViewById(R.id.rateButton);
+        TextView textRatingTitle = dialog.findViewById(R.id.rateTitle);
+        Button btnRate = dialog.findViewById(R.id.rateButton);
         btnRate.setText(rating);
         btnRate.setOnClickListener(v ->
         {
             onRateClicked(context, dialog, v);
         });
 
-        Button btnLeaveFeedback = (Button) dialog.findViewById(R.id.laterButton);
+        Button btnLeaveFeedback = dialog.findViewById(R.id.laterButton);
         btnLeaveFeedback.setOnClickListener(v ->
         {
             onLaterClicked(dialog, v);
         });
 
-        Button btnNever = (Button) dialog.findViewById(R.id.neverButton);
+        Button btnNever = dialog.findViewById(R.id.neverButton);
         btnNever.setOnClickListener(v ->
         {
             onNeverClicked(dialog, v);

@@ -196,9 +196,9 @@ public abstract class AppUi {
         AlertDialog dialog = new AlertDialog
                 .Builder(activity)
                 .setMessage(AppUi.banner)
-                .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog1, which) -> dismissInput(dialog1, which))
-                .setNeutralButton("copy", (DialogInterface.OnClickListener) (dialog12, which) -> copyBanner(dialog12, which))
-                .setNegativeButton("Clear", (DialogInterface.OnClickListener) (dialog13, which) -> resetBanner(dialog13, which))
+                .setPositiveButton(android.R.string.ok, (dialog1, which) -> dismissInput(dialog1, which))
+                .setNeutralButton("copy", (dialog12, which) -> copyBanner(dialog12, which))
+                .setNegativeButton("Clear", (dialog13, which) -> resetBanner(dialog13, which))
                 .create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.YELLOW));

@@ -130,12 +130,12 @@ public class TimerListAdapter extends BaseAdapter {
         if (expand.equals("on")) {
             cardLayoutMain.setVisibility(View.VISIBLE);
 
-            TextView labelDetails = (TextView) currentView.findViewById(R.id.txt_view_details);
-            ImageButton btnReset = (ImageButton) currentView.findViewById(R.id.list_item_card_reset);
-            ImageButton btnDelete = (ImageButton) currentView.findViewById(R.id.list_item_card_delete);
-            ImageButton btnPlayPause = (ImageButton) currentView.findViewById(R.id.list_item_card_pause);
-            ImageButton btnEdit = (ImageButton) currentView.findViewById(R.id.list_item_card_edit);
-            ImageButton btnCdown = (ImageButton) currentView.findViewById(R.id.list_item_card_cdown);
+            TextView labelDetails = currentView.findViewById(R.id.txt_view_details);
+            ImageButton btnReset = currentView.findViewById(R.id.list_item_card_reset);
+            ImageButton btnDelete = currentView.findViewById(R.id.list_item_card_delete);
+            ImageButton btnPlayPause = currentView.findViewById(R.id.list_item_card_pause);
+            ImageButton btnEdit = currentView.findViewById(R.id.list_item_card_edit);
+            ImageButton btnCdown = currentView.findViewById(R.id.list_item_card_cdown);
 
             // Listeners carry the index, not the map, so the fragment resolves the row when the
             // click happens.
@@ -157,7 +157,7 @@ public class TimerListAdapter extends BaseAdapter {
             }else {
                 btnRestart.setVisibility(View.GONE);
             }
-            View divider_line = (View) currentView.findViewById(R.id.list_item_card_line);
+            View divider_line = currentView.findViewById(R.id.list_item_card_line);
             // Empty details hide both the text and its divider.
             if(details.isEmpty()) {
                 labelDetails.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class TimerListAdapter extends BaseAdapter {
                 labelDetails.setVisibility(View.VISIBLE);
             }
 
-            TextView stamps_text_view = (TextView) currentView.findViewById(R.id.txt_view_stamps);
+            TextView stamps_text_view = currentView.findViewById(R.id.txt_view_stamps);
 
             //stamps
             if(extras.isEmpty()) {

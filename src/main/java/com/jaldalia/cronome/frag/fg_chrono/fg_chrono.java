@@ -209,7 +209,7 @@ implements EventReceiver {
         acti_beta hostActivity = getHostActivity();
         AppUtils.updateWidgets(hostActivity, prov_widget.class);
 
-        AppUi.showToast(getHostActivity(), LocaleManager.getString(R.string.countdown_set) + "\n" + (String) menuLabels.get(option));
+        AppUi.showToast(getHostActivity(), LocaleManager.getString(R.string.countdown_set) + "\n" + menuLabels.get(option));
 
         collapseAll();
         reloadTimers();
@@ -976,7 +976,7 @@ implements EventReceiver {
 
             if (timers.isEmpty()) addNewTimer();
             hintLayout.setVisibility(LinearLayout.VISIBLE);
-            Animation animX = (Animation) AnimationUtils.loadAnimation(getHostActivity().getApplicationContext(), R.anim.blink);
+            Animation animX = AnimationUtils.loadAnimation(getHostActivity().getApplicationContext(), R.anim.blink);
             hintText.startAnimation(animX);
 
         } else {

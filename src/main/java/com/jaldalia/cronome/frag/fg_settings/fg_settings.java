@@ -54,7 +54,7 @@ public class fg_settings extends PreferenceFragmentCompat implements EventReceiv
         setPreferencesFromResource(R.xml.pref_clock, rootKey);
 
         if (!Config.AppInfo.isShown) {
-            PreferenceCategory cat_privacy = (PreferenceCategory) findPreference("cat_privacy");
+            PreferenceCategory cat_privacy = findPreference("cat_privacy");
             Preference show_gdpr_consent = cat_privacy.findPreference("com show_gdpr_consent");
             cat_privacy.removePreference(show_gdpr_consent);
         }

@@ -137,7 +137,7 @@ public class fg_dtime_picker extends Fragment {
         // Takes the event not yet executed. Its time_init is a long for "millis" and a comma
         // string for "commas".
         DbRow dbevent = EventDispatcher.getEvent("fg_dtime_picker", true, EventField.executed, false);
-        if (!dbevent.isEmpty() == true) {
+        if (!dbevent.isEmpty()) {
             timeType = dbevent.getString("time_type");
 
             if (timeType.equals("commas")) {
