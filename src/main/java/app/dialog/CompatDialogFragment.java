@@ -48,9 +48,8 @@ public class CompatDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d = dialog;
-        if (d != null) {
-            return d;
+        if (dialog != null) {
+            return dialog;
         }
 
         setShowsDialog(false);
@@ -76,9 +75,8 @@ public class CompatDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        DialogInterface.OnCancelListener listener = cancelListener;
-        if (listener != null) {
-            listener.onCancel(dialogInterface);
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialogInterface);
         }
     }
 }

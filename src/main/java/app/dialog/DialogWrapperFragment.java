@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -39,22 +38,19 @@ public class DialogWrapperFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        DialogInterface.OnCancelListener listener = cancelListener;
-        if (listener != null) {
-            listener.onCancel(dialogInterface);
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialogInterface);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog cachedDialog = dialog;
-        if (cachedDialog != null) {
-            return cachedDialog;
+        if (dialog != null) {
+            return dialog;
         }
         setShowsDialog(false);
         if (fallbackDialog == null) {
-            Activity activity = getActivity();
-            Context context = Preconditions.checkNotNull(activity);
+            Context context = Preconditions.checkNotNull(getActivity());
             fallbackDialog = new AlertDialog.Builder(context).create();
         }
         return fallbackDialog;

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 import app.config.Config;
 import com.jaldalia.cronome.R;
@@ -393,7 +392,6 @@ public abstract class AppRater
         String rating = "\u2665 \u2665 " + context.getString(R.string.rateButtonLabel)
                 + " \u2665 \u2665";
 
-        TextView textRatingTitle = dialog.findViewById(R.id.rateTitle);
         Button btnRate = dialog.findViewById(R.id.rateButton);
         btnRate.setText(rating);
         btnRate.setOnClickListener(v ->

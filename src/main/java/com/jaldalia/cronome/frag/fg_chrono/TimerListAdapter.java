@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,9 +74,7 @@ public class TimerListAdapter extends BaseAdapter {
 
                 mode = hashMap.get("mode");
                 type = hashMap.get("type");
-                String id_timer = hashMap.get("id_timer");
                 icon = hashMap.get("icon");
-                String theme = hashMap.get("theme");
 
                 expand = hashMap.get("expand");
                 title = hashMap.get("title");
@@ -97,7 +94,6 @@ public class TimerListAdapter extends BaseAdapter {
         ImageView btnRestart = currentView.findViewById(R.id.ic_restart);
         ImageView btnPause = currentView.findViewById(R.id.ic_select);
         ImageView iconCategory = currentView.findViewById(R.id.main_row_icon);
-        FrameLayout backFrame = currentView.findViewById(R.id.main_list_item_frame);
         LinearLayout frame_0 = currentView.findViewById(R.id.main_card_parent_layout);
         LinearLayout cardLayoutMain = currentView.findViewById(R.id.list_item_card_layout);
         LinearLayout cardLayoutDetails = currentView.findViewById(R.id.card_detail_layout);
@@ -137,11 +133,6 @@ public class TimerListAdapter extends BaseAdapter {
             ImageButton btnEdit = currentView.findViewById(R.id.list_item_card_edit);
             ImageButton btnCdown = currentView.findViewById(R.id.list_item_card_cdown);
 
-            // Listeners carry the index, not the map, so the fragment resolves the row when the
-            // click happens.
-            final int i = position;
-            final HashMap<String,String> hMap = (HashMap<String,String>)timers.get(i);
-
             labelDetails.setText(details);
 
             // pause icon while running, play icon otherwise
@@ -179,11 +170,13 @@ public class TimerListAdapter extends BaseAdapter {
             }
 
             // row action listeners
-            btnReset.setOnClickListener(new RowActionListener(i,"reset"));
-            btnDelete.setOnClickListener(new RowActionListener(i,"delete"));
-            btnPlayPause.setOnClickListener(new RowActionListener(i,"mode"));
-            btnEdit.setOnClickListener(new RowActionListener(i,"edit"));
-            btnCdown.setOnClickListener(new RowActionListener(i,"cdown"));
+            // Listeners carry the index, not the map, so the fragment resolves the row when the
+            // click happens.
+            btnReset.setOnClickListener(new RowActionListener(position,"reset"));
+            btnDelete.setOnClickListener(new RowActionListener(position,"delete"));
+            btnPlayPause.setOnClickListener(new RowActionListener(position,"mode"));
+            btnEdit.setOnClickListener(new RowActionListener(position,"edit"));
+            btnCdown.setOnClickListener(new RowActionListener(position,"cdown"));
         }
 
         // Theming covers the whole row after all visibilities are set. The card gradient comes

@@ -109,7 +109,6 @@ implements EventReceiver {
         DbRow ev = EventDispatcher.peekEvent(new Object[]{"fg_edit", true, EventField.executed, true});
         if (ev == null || ev.isEmpty()) return;
 
-        ev.getString("id_timer");
         // A missing position falls back to 0, which targets the first row.
         int position = ev.getIntOrDefault("position", 0);
         String title = ev.getString("title");
@@ -206,8 +205,7 @@ implements EventReceiver {
         AlarmScheduler.set(req_code, time_trigger, id_timer, title);
 
 
-        acti_beta hostActivity = getHostActivity();
-        AppUtils.updateWidgets(hostActivity, prov_widget.class);
+        AppUtils.updateWidgets(getHostActivity(), prov_widget.class);
 
         AppUi.showToast(getHostActivity(), LocaleManager.getString(R.string.countdown_set) + "\n" + menuLabels.get(option));
 
@@ -263,9 +261,7 @@ implements EventReceiver {
                 Long time_start = (Long) m_timer.get("time_start");
                 Long time_pabox = (Long) m_timer.get("time_pabox");
                 Long time_pause = (Long) m_timer.get("time_pause");
-                Long period = (Long) m_timer.get("alarm_time");
 
-                String theme = (String) m_timer.get("theme");
                 String mode = (String) m_timer.get("mode");
 
                 int widgetTextColor = ThemeManager.textColor;
@@ -353,8 +349,7 @@ implements EventReceiver {
     public void onDestroyView() {
 
         // Widgets are refreshed before the view goes away so they show the latest timer state.
-        acti_beta hostActivity = getHostActivity();
-        AppUtils.updateWidgets(hostActivity, prov_widget.class);
+        AppUtils.updateWidgets(getHostActivity(), prov_widget.class);
         
         protoTask.cancel();
 
@@ -480,8 +475,7 @@ implements EventReceiver {
 
         // The adapter is built after applyFilter, so it wraps the list that applyFilter stores in
         // timers.
-        TimerListAdapter adapter = new TimerListAdapter(this, timers);
-        this.adapter = adapter;
+        adapter = new TimerListAdapter(this, timers);
 
         timerList.setAdapter(adapter);
 
@@ -680,9 +674,8 @@ implements EventReceiver {
     }
 
     public void showDeleteDialog(final int position) {
-        final fg_chrono self = this;
         AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(R.string.delete_question), R.string.delete, R.string.cancel,
-                                          (dialog, id) -> self.confirmDelete(position, dialog, id));
+                                          (dialog, id) -> confirmDelete(position, dialog, id));
     }
 
 
@@ -695,12 +688,10 @@ implements EventReceiver {
         String id_timer = (String) ((HashMap) (timers.get(pos))).get("id_timer");
 
 
-        int position = pos;
-
         EventDispatcher.flush(new Object[]{
                    "fg_edit", true,
                    "fg_chrono edit", true,
-                   "position", position,
+                   "position", pos,
                    "id_timer", id_timer,
                    EventField.executed, false
         });
@@ -758,29 +749,23 @@ implements EventReceiver {
         // the timer again.
         flashTimerId = "";
 
-        acti_beta hostActivity = getHostActivity();
-        Intent receivedIntent = hostActivity.getIntent();
+        Intent receivedIntent = getHostActivity().getIntent();
 
         flashTimerId = receivedIntent.getStringExtra("flash_this_id");
 
         //rimuove l'extra già letto
         receivedIntent.removeExtra("flash_this_id");
 
-        int req_code = receivedIntent.getIntExtra("alarm__req_code", 0);
-
         // With no flash id there is nothing to select. Otherwise selection waits 1000 ms so the
         // list can be populated and laid out first.
         if (null == flashTimerId) return;
 
-        final fg_chrono self = this;
-        new Handler().postDelayed(() -> self.selectFlashedTimer(), 1000);
+        new Handler().postDelayed(() -> selectFlashedTimer(), 1000);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     void buildMenuLabels(){
@@ -948,10 +933,9 @@ implements EventReceiver {
 
 
     public void showResetDialog(final int position) {
-        final fg_chrono self = this;
         AppUi.showResDialog(getHostActivity(), DrawableUtil.getResString(R.string.reset_question),
                                                R.string.reset, R.string.cancel,
-                                               (dialog, id) -> self.confirmReset(position, dialog, id) 
+                                               (dialog, id) -> confirmReset(position, dialog, id) 
         );
     }
 

@@ -48,7 +48,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.BaseDateTime;
 
 public class fg_edit extends Fragment {
   private RadioGroup startModeGroup;
@@ -328,7 +327,7 @@ public class fg_edit extends Fragment {
       // past shows a message and returns without saving anything.
       if (startMode.equals("crono_date") || startMode.equals("cntdown_date")) {
         DateTime now = new DateTime();
-        BaseDateTime selected = new DateTime(year, month, day, hour, minute, now.getSecondOfMinute());
+        DateTime selected = new DateTime(year, month, day, hour, minute, now.getSecondOfMinute());
         long nowMs = now.getMillis();
         long selectedMs = selected.getMillis();
         if (selectedMs < nowMs && startMode.equals("cntdown_date")) {

@@ -146,7 +146,6 @@ public class fg_dtime_picker extends Fragment {
             if (timeType.equals("millis")) {
                 timeMillis = dbevent.getLong("time_init");
             }
-            String title = dbevent.getString("title");
         }
 
         bindViews();
