@@ -960,8 +960,7 @@ public abstract class ThemeManager {
                 ThemeManager.tintImage(icon, ThemeManager.textColor);
                 return;
             case "|thm_ico|":
-                ImageView icon1 = (ImageView) view;
-                icon1.setColorFilter(ThemeManager.iconColor, PorterDuff.Mode.SRC_IN);
+                ((ImageView) view).setColorFilter(ThemeManager.iconColor, PorterDuff.Mode.SRC_IN);
                 return;
             case "|thm_sec_text|":
                 if (view instanceof TextView) {
@@ -970,17 +969,15 @@ public abstract class ThemeManager {
                 }
                 return;
             case "|thm_sec_ico|":
-                ImageView icon2 = (ImageView) view;
-                icon2.setColorFilter(ThemeManager.secondTextColor, PorterDuff.Mode.SRC_IN);
+                ((ImageView) view).setColorFilter(ThemeManager.secondTextColor, PorterDuff.Mode.SRC_IN);
                 return;
             case "|thm_sec2_btn|":
                 // The background is shifted 10 in hue, while the text contrast is computed from
                 // the unshifted secondColor.
                 int active2 = ColorUtils.shiftHue(ThemeManager.secondColor, 10);
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(active2));
-                Button btn2 = view instanceof Button ? (Button) view : null;
-                if (btn2 != null) {
-                    btn2.setTextColor(ThemeManager.contrastColor);
+                if (view instanceof Button) {
+                    ((Button) view).setTextColor(ThemeManager.contrastColor);
                 }
                 return;
             case "|thm_red_btn|":
@@ -988,32 +985,28 @@ public abstract class ThemeManager {
                 color3 = ColorUtils.adjustSaturation(color3, ThemeManager.isDark);
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color3));
                 int text3 = ColorUtils.contrastTextColor(color3);
-                Button btn3 = view instanceof Button ? (Button) view : null;
-                if (btn3 != null) {
-                    btn3.setTextColor(text3);
+                if (view instanceof Button) {
+                    ((Button) view).setTextColor(text3);
                 }
                 return;
             case "|thm_green_fab|":
                 int color2 = ColorUtils.adjustSaturation(0xff27e257, ThemeManager.isDark);
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color2));
-                ImageView icon4 = ((ImageView) view);
-                icon4.setColorFilter(ThemeManager.contrastColor, PorterDuff.Mode.SRC_IN);
+                ((ImageView) view).setColorFilter(ThemeManager.contrastColor, PorterDuff.Mode.SRC_IN);
                 return;
             case "|thm_green_btn|":
                 int color = 0xff27e257;
                 color = ColorUtils.adjustSaturation(color, ThemeManager.isDark);
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
                 int text = ColorUtils.contrastTextColor(color);
-                Button btn = view instanceof Button ? (Button) view : null;
-                if (btn != null) {
-                    btn.setTextColor(text);
+                if (view instanceof Button) {
+                    ((Button) view).setTextColor(text);
                 }
                 return;
             case "|thm_green_ico|":
                 int color5 = 0xff27e257;
                 color5 = ColorUtils.adjustSaturation(color5, ThemeManager.isDark);
-                ImageView icon5 = (ImageView) view;
-                icon5.setColorFilter(color5, PorterDuff.Mode.SRC_IN);
+                ((ImageView) view).setColorFilter(color5, PorterDuff.Mode.SRC_IN);
                 return;
         }
 
