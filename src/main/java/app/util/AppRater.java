@@ -399,8 +399,8 @@ public abstract class AppRater
             onRateClicked(context, dialog, v);
         });
 
-        Button btnLeaveFeedback = dialog.findViewById(R.id.laterButton);
-        btnLeaveFeedback.setOnClickListener(v ->
+        Button btnLater = dialog.findViewById(R.id.laterButton);
+        btnLater.setOnClickListener(v ->
         {
             onLaterClicked(dialog, v);
         });

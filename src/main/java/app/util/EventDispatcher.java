@@ -87,13 +87,13 @@ public abstract class EventDispatcher {
      * @param keys Objects used as search keys.
      */
     public static void flush(Object... keys) {
-        int aIdx;
+        int index;
         do {
-            aIdx = RowLookup.indexOf(eventQueue, keys);
-            if (aIdx >= 0) {
-                eventQueue.removeRow(aIdx);
+            index = RowLookup.indexOf(eventQueue, keys);
+            if (index >= 0) {
+                eventQueue.removeRow(index);
             }
-        } while (aIdx >= 0);
+        } while (index >= 0);
         eventQueue.addRow(keys);
     }
 
@@ -125,11 +125,11 @@ public abstract class EventDispatcher {
      */
     public static void sendEvent(Object... keyValPairs) {
         DbRow parsed = new DbRow();
-        int aIdx = 0;
+        int index = 0;
         int len = keyValPairs.length;
         // Decode key-value pairs
-        for (; aIdx <= len - 1; aIdx += 2) {
-            parsed.put(keyValPairs[aIdx], keyValPairs[aIdx + 1]);
+        for (; index <= len - 1; index += 2) {
+            parsed.put(keyValPairs[index], keyValPairs[index + 1]);
         }
         dispatchMap(parsed);
     }

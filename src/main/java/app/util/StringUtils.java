@@ -36,16 +36,16 @@ public abstract class StringUtils
         return decodeBase64String(reverse(base64));
     }
 
-    public static Spanned fromHtml(String sEmailBody)
+    public static Spanned fromHtml(String html)
         {
         Spanned result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            result = Html.fromHtml(sEmailBody, Html.FROM_HTML_MODE_LEGACY);
+            result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         else
         {
-            result = Html.fromHtml(sEmailBody);
+            result = Html.fromHtml(html);
         }
         return result;
     }

@@ -94,7 +94,7 @@ public class TimerListAdapter extends BaseAdapter {
         ImageView btnRestart = currentView.findViewById(R.id.ic_restart);
         ImageView btnPause = currentView.findViewById(R.id.ic_select);
         ImageView iconCategory = currentView.findViewById(R.id.main_row_icon);
-        LinearLayout frame_0 = currentView.findViewById(R.id.main_card_parent_layout);
+        LinearLayout cardParentLayout = currentView.findViewById(R.id.main_card_parent_layout);
         LinearLayout cardLayoutMain = currentView.findViewById(R.id.list_item_card_layout);
         LinearLayout cardLayoutDetails = currentView.findViewById(R.id.card_detail_layout);
 
@@ -121,7 +121,7 @@ public class TimerListAdapter extends BaseAdapter {
 
         if (expand.equals("off")) {
             cardLayoutMain.setVisibility(View.GONE);
-            frame_0.setBackground(null);
+            cardParentLayout.setBackground(null);
         }
         if (expand.equals("on")) {
             cardLayoutMain.setVisibility(View.VISIBLE);

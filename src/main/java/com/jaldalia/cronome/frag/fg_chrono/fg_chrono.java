@@ -367,10 +367,10 @@ implements EventReceiver {
 
         // A non-empty shared id asks for a reload followed by selecting that timer. It is copied
         // first because reloadTimers clears it.
-        String signed2gain = globo.sharedText;
-        if (!signed2gain.isEmpty()) {
+        String sharedId = globo.sharedText;
+        if (!sharedId.isEmpty()) {
             reloadTimers();
-            selectTimerById(signed2gain);
+            selectTimerById(sharedId);
 
         }
 
@@ -395,7 +395,7 @@ implements EventReceiver {
         String title = NameGenerator.generate();
 
         String icon = "clock";
-        String cl = AppInitializer.Defaults.themes[0];
+        String theme = AppInitializer.Defaults.themes[0];
 
         UUID timer_id = UUID.randomUUID();
         // The request code is drawn from 0 to 99999 and identifies this timer's alarm in
@@ -424,7 +424,7 @@ implements EventReceiver {
         m_timer.put("extras", "");
         m_timer.put("details", "");
         m_timer.put("icon", icon);
-        m_timer.put("theme", cl);
+        m_timer.put("theme", theme);
 
         m_timer.put("timer", TimerCalc.formatTimer("count_up", timeStart, widgetTextColor, widget2ndTextColor, true));
 
@@ -440,7 +440,7 @@ implements EventReceiver {
         adapter.notifyDataSetChanged();
 
         TimerRegistry.insert(timer_id.toString(), "count_up", title,
-                                          "", cl, icon, timeStart, req_code);
+                                          "", theme, icon, timeStart, req_code);
 
         // Sorting can move the new row, so its position is looked up by id before scrolling.
         applyFilter(searchText);
@@ -481,14 +481,14 @@ implements EventReceiver {
 
     }
 
-    public void updateTimer(int position, String title, String cl, String icon, String details, Long time, String start_mode) {
+    public void updateTimer(int position, String title, String theme, String icon, String details, Long time, String start_mode) {
 
         HashMap<String, Object> m_timer = (HashMap) timers.get(position);
 
         m_timer.put("title", title);
         m_timer.put("details", details);
         m_timer.put("icon", icon);
-        m_timer.put("theme", cl);
+        m_timer.put("theme", theme);
 
 
         String id_timer = (String) m_timer.get("id_timer");
@@ -498,11 +498,11 @@ implements EventReceiver {
         Integer req_code = (Integer) m_timer.get("alarm__req_code");
         String mode = (String) m_timer.get("mode");
 
-        Long newTimeStart = DateUtils.nowMillis();
+        Long time_now = DateUtils.nowMillis();
         Long newStartTime = time;
         // The period is the absolute gap between now and the chosen time, so it is positive
         // whether that time is in the past or the future.
-        Long period = Math.abs(newTimeStart - newStartTime);
+        Long period = Math.abs(time_now - newStartTime);
         boolean setAlarm = true;
         String type = "count_up";
 
@@ -521,17 +521,17 @@ implements EventReceiver {
             time_pabox = 0l; //azzero la pila degli addizionali
             time_start = newStartTime;
             m_timer.put("time_start", newStartTime);
-            m_timer.put("time_pause", newTimeStart);
+            m_timer.put("time_pause", time_now);
             m_timer.put("time_pabox", time_pabox);
             m_timer.put("period", period);
-            time_pause = newTimeStart;
+            time_pause = time_now;
 
         }
 
         Long updated_time_trigger = time_start + time_pabox;
 
         //se il nuovo tempo e' piu vecchio della situazione attuale, allora non attivo l'allarme
-        if (updated_time_trigger <= newTimeStart) setAlarm = false;
+        if (updated_time_trigger <= time_now) setAlarm = false;
 
         if (setAlarm)
             AlarmScheduler.set(req_code, updated_time_trigger, id_timer, title);
@@ -548,7 +548,7 @@ implements EventReceiver {
 
 
         TimerRegistry.update(id_timer, type, title, details,
-                      cl, icon, newStartTime, time_pause, time_pabox, period,
+                      theme, icon, newStartTime, time_pause, time_pabox, period,
                       updated_time_trigger, mode);
 
         applyFilter(searchText);
