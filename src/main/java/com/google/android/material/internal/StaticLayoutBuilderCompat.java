@@ -70,7 +70,8 @@ final class StaticLayoutBuilderCompat {
         constructor.setAccessible(true);
         initialized = true;
       } catch (Exception ex) {
-        // Any reflection failure is rethrown as StaticLayoutBuilderCompatException, so callers handle one checked type.
+        // Any reflection failure is rethrown as StaticLayoutBuilderCompatException, so callers
+        // handle one checked type.
         throw new StaticLayoutBuilderCompatException(ex);
       }
     }
